@@ -1,0 +1,10 @@
+package com.evmetia.sdk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String LIBRARY_PACKAGE_NAME = "com.evmetia.sdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String CXT_LICENCE_PWD = "YOUR_LICENCE_PASSWORD";
+  public static final int VERSION_CODE = 107;
+  public static final String VERSION_NAME = "3.6.6.3";
+}
