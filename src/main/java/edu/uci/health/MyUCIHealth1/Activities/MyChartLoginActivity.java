@@ -143,7 +143,7 @@ public class MyChartLoginActivity extends MHActivity implements WPAPIAuthenticat
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(MHApplication.brandConfiguration.urlMyChartWebRecovery));
-                getContext().startActivity(i);
+                MyChartLoginActivity.this.startActivity(i);
             }
         });
 

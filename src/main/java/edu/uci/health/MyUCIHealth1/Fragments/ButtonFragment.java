@@ -81,7 +81,7 @@ public class ButtonFragment extends Fragment {
 							// unparsable bgColor, a null buttons array or fewer than six cells.
 							// The remaining cells then stay unstyled, but the draw still goes
 							// ahead.
-							Typeface typeface = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "Font Awesome 5 Free-Solid-900.otf");
+							Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Font Awesome 5 Free-Solid-900.otf");
 							// The grid is expected to hold six cells. Models past the sixth are
 							// ignored. A cell with no model has its button made INVISIBLE, so it
 							// still keeps its place in the grid.
@@ -106,7 +106,7 @@ public class ButtonFragment extends Fragment {
 									button.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											((MainActivity) getLifecycleActivity()).ButtonTapped(model);
+											((MainActivity) getActivity()).ButtonTapped(model);
 										}
 									});
 

@@ -23,9 +23,9 @@ public class LoadingFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Create a new instance of an alert dialog builder and inflate
         //the layout with a spinner
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflated with no parent, since the dialog has no view hierarchy yet.
-        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_spinner, null));
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_spinner, null));
 
         return builder.create();
 

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.session;
+
+/**
+ * A patient whose record the session shows.
+ */
+public interface IPEPatient extends IPEPerson {
+}

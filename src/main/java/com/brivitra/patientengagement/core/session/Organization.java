@@ -1,0 +1,85 @@
+package com.brivitra.patientengagement.core.session;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The organisation's entry, read from the organisation settings asset.
+ */
+public class Organization implements IPEOrganization, Parcelable {
+    public static final String ASSET = "mychart-organization.json";
+
+    @SerializedName("OrgId")
+    private String organizationId;
+    @SerializedName("Name")
+    private String name;
+    @SerializedName("ServerUrl")
+    private String serverUrl;
+
+    public Organization(String organizationId, String name, String serverUrl) {
+        this.organizationId = organizationId;
+        this.name = name;
+        this.serverUrl = serverUrl;
+    }
+
+    public static Organization fromAsset(Context context) {
+        try (Reader reader = new InputStreamReader(context.getAssets().open(ASSET), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, Organization.class);
+        } catch (Exception e) {
+            throw new IllegalStateException("Unable to read " + ASSET, e);
+        }
+    }
+
+    @Override
+    public String getOrganizationId() {
+        return organizationId;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    protected Organization(Parcel in) {
+        organizationId = in.readString();
+        name = in.readString();
+        serverUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(organizationId);
+        dest.writeString(name);
+        dest.writeString(serverUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Organization> CREATOR = new Creator<Organization>() {
+        @Override
+        public Organization createFromParcel(Parcel in) {
+            return new Organization(in);
+        }
+
+        @Override
+        public Organization[] newArray(int size) {
+            return new Organization[size];
+        }
+    };
+}

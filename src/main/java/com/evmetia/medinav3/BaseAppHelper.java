@@ -1,0 +1,34 @@
+package com.evmetia.medinav3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The module's app-wide helper: the selected map, kept in preferences.
+ */
+public class BaseAppHelper {
+    private static final String PREFERENCES = "medinav3";
+    private static final String KEY_SELECTED_MAP_ID = "selected_map_id";
+
+    private int selectedMapId = -1;
+
+    /**
+     * Runs once when App is built: restores the selected map.
+     */
+    public void onApplicationInit() {
+        selectedMapId = preferences().getInt(KEY_SELECTED_MAP_ID, -1);
+    }
+
+    public int getSelectedMapId() {
+        return selectedMapId;
+    }
+
+    public void setSelectedMapId(int mapId) {
+        selectedMapId = mapId;
+        preferences().edit().putInt(KEY_SELECTED_MAP_ID, mapId).apply();
+    }
+
+    private SharedPreferences preferences() {
+        return App.get().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+}

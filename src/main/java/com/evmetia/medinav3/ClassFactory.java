@@ -1,0 +1,10 @@
+package com.evmetia.medinav3;
+
+/**
+ * The module's own classes for each factory key.
+ */
+public class ClassFactory extends BaseClassFactory {
+
+    public ClassFactory() {
+    }
+}

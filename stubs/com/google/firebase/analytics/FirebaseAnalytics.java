@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Firebase Analytics (not served by the registries here): it keeps the events it is
+ * given, in order, and sends nothing.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+    private final List<Pair<String, Bundle>> events = new ArrayList<>();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public synchronized void logEvent(String name, Bundle params) {
+        events.add(new Pair<>(name, params == null ? new Bundle() : new Bundle(params)));
+    }
+
+    /**
+     * The events logged so far, oldest first.
+     */
+    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
+        return new ArrayList<>(events);
+    }
+}

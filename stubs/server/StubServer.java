@@ -1,0 +1,173 @@
+/*
+ * Stand-in servers for running the app on this machine (started by the README's start command):
+ * one plain Java program serving, under http://localhost:8470 (and https://localhost:8471 for the
+ * feedback form):
+ * - the wayfinding SDK's licence check, which refuses every key;
+ * - the feedback form service (HTTPS), which checks the Basic credential against its key and keeps
+ *   the entries;
+ * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
+ *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
+ *   home page menu audit, which keeps the batches.
+ * Usage: java -cp gson.jar stubs/server/StubServer.java [keystore.p12 password]
+ */
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+    static final Gson gson = new Gson();
+    static JsonObject data;
+    static final List<String> feedbackEntries = new ArrayList<>();
+    static final List<JsonElement> auditBatches = new ArrayList<>();
+    /** device token -> username */
+    static final Map<String, String> deviceTokens = new HashMap<>();
+
+    public static void main(String[] args) throws Exception {
+        Path dir = Path.of(System.getProperty("stub.dir", "stubs/server"));
+        data = gson.fromJson(Files.readString(dir.resolve("data.json")), JsonObject.class);
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 8470), 0);
+        http.createContext("/sdk/licence", ex -> answer(ex, 403, "{\"error\":\"licence refused\"}"));
+        http.createContext("/mychart/api/login", StubServer::login);
+        http.createContext("/mychart/api/homepage/menu-audit", StubServer::menuAudit);
+        http.start();
+        System.out.println("stub server on http://localhost:8470");
+        if (args.length == 2) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 8471), 0);
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(args[0])) {
+                keyStore.load(in, args[1].toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, args[1].toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/api/v3/forms/feedback/entries.json", StubServer::feedback);
+            https.start();
+            System.out.println("feedback form on https://localhost:8471");
+        }
+    }
+
+    static void feedback(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String key = data.get("feedbackKey").getAsString();
+        String credential = auth != null && auth.startsWith("Basic ")
+                ? new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8) : "";
+        if (!"POST".equals(ex.getRequestMethod()) || !credential.split(":", 2)[0].equals(key)) {
+            answer(ex, 401, "{\"Success\":0}");
+            return;
+        }
+        String entry = body(ex);
+        synchronized (feedbackEntries) {
+            feedbackEntries.add(entry);
+            answer(ex, 201, "{\"Success\":1,\"EntryId\":" + feedbackEntries.size() + "}");
+        }
+    }
+
+    static void login(HttpExchange ex) throws IOException {
+        JsonObject request = gson.fromJson(body(ex), JsonObject.class);
+        String path = ex.getRequestURI().getPath();
+        String username = text(request, "Username");
+        JsonObject account = null;
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            if (element.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(username)) {
+                account = element.getAsJsonObject();
+            }
+        }
+        String error = null;
+        if (path.endsWith("/login")) {
+            if (account == null || !account.get("password").getAsString().equals(text(request, "Password"))) {
+                error = "InvalidCredentials";
+            }
+        } else {
+            String token = text(request, "DeviceToken");
+            synchronized (deviceTokens) {
+                if (account == null || token == null || !username.equalsIgnoreCase(deviceTokens.get(token))) {
+                    error = "InvalidAuthToken";
+                }
+            }
+            if (error == null && path.endsWith("/passcode")
+                    && !(account.has("passcode") && account.get("passcode").getAsString().equals(text(request, "Passcode")))) {
+                error = "InvalidPasscode";
+            } else if (error == null && path.endsWith("/token") && !(account.has("biometric") && account.get("biometric").getAsBoolean())) {
+                error = "InvalidAuthToken";
+            }
+        }
+        if (error != null) {
+            answer(ex, 401, "{\"Success\":false,\"Error\":\"" + error + "\"}");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Success", true);
+        answer.addProperty("Token", UUID.randomUUID().toString());
+        answer.addProperty("Name", account.get("name").getAsString());
+        answer.addProperty("PatientIndex", account.get("patientIndex").getAsInt());
+        boolean passcode = account.has("passcode");
+        boolean biometric = account.has("biometric") && account.get("biometric").getAsBoolean();
+        answer.addProperty("PasscodeSetUp", passcode);
+        answer.addProperty("BiometricSetUp", biometric);
+        if (path.endsWith("/login") && (passcode || biometric)) {
+            String deviceToken = UUID.randomUUID().toString();
+            synchronized (deviceTokens) {
+                deviceTokens.put(deviceToken, account.get("username").getAsString());
+            }
+            answer.addProperty("DeviceToken", deviceToken);
+        }
+        answer(ex, 200, answer.toString());
+    }
+
+    static void menuAudit(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            answer(ex, 401, "{\"Success\":false}");
+            return;
+        }
+        JsonArray events = gson.fromJson(body(ex), JsonObject.class).getAsJsonArray("Events");
+        synchronized (auditBatches) {
+            auditBatches.add(events);
+        }
+        answer(ex, 200, "{\"Success\":true}");
+    }
+
+    static String text(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static void answer(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
