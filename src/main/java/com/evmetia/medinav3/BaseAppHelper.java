@@ -3,6 +3,11 @@ package com.evmetia.medinav3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evmetia.sdk.EvmetiaSdk;
+import com.evmetia.sdk.core.model.MapInfo;
+
+import java.util.List;
+
 /**
  * The module's app-wide helper: the selected map, kept in preferences.
  */
@@ -13,10 +18,11 @@ public class BaseAppHelper {
     private int selectedMapId = -1;
 
     /**
-     * Runs once when App is built: restores the selected map.
+     * Runs once when App is built: restores the selected map, or selects the licence's first map.
      */
     public void onApplicationInit() {
-        selectedMapId = preferences().getInt(KEY_SELECTED_MAP_ID, -1);
+        List<MapInfo> licensedMaps = EvmetiaSdk.getInstance().getLicensedMaps();
+        selectedMapId = preferences().getInt(KEY_SELECTED_MAP_ID, licensedMaps.isEmpty() ? -1 : licensedMaps.get(0).getMapId());
     }
 
     public int getSelectedMapId() {

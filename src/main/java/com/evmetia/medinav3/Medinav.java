@@ -28,10 +28,12 @@ public class Medinav {
     }
 
     /**
-     * Loads the selected map's bundle.
+     * Loads the selected map's bundle, when a map is selected.
      */
     public static void loadMap() {
-        MapKit.loadMap(App.get(), App.helper().getSelectedMapId());
+        if (App.helper().getSelectedMapId() > 0) {
+            MapKit.loadMap(App.get(), App.helper().getSelectedMapId());
+        }
     }
 
     public static boolean isMapDownloading() {

@@ -1,0 +1,65 @@
+package com.evmetia.sdk;
+
+import com.evmetia.medinav3.App;
+import com.evmetia.medinav3.Medinav;
+import com.evmetia.sdk.core.CoreKit;
+import com.evmetia.sdk.core.model.MapInfo;
+import com.evmetia.sdk.data.utils.DbHelper;
+import com.evmetia.sdk.map.MapKit;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test helper: resets the SDK's and the module's singletons between tests, and begins behind the
+ * licence check through the SDK's own success path.
+ */
+public class TestSdk {
+
+    public static void reset() {
+        setStatic(EvmetiaSdk.class, "instance", null);
+        setStatic(App.class, "thisInstance", null);
+        setStatic(Medinav.class, "appDeepLinkHandler", null);
+        Map<?, ?> loadedMaps = (Map<?, ?>) getStatic(MapKit.class, "loadedMaps");
+        for (Object map : loadedMaps.values()) {
+            ((DbHelper) map).close();
+        }
+        loadedMaps.clear();
+        CoreKit.config().put("CONFIG_CATCH_UNHANDLED_EXCEPTIONS", false);
+        CoreKit.config().put("CONFIG_SERVER_BASE_URL", null);
+    }
+
+    /**
+     * What the licence server's yes would do: stores these licensed maps, marks the SDK ready and
+     * calls the callback that initAsync kept.
+     */
+    public static void grantLicence(int... mapIds) {
+        List<MapInfo> maps = new ArrayList<>();
+        for (int mapId : mapIds) {
+            maps.add(new MapInfo(mapId, "Map " + mapId, 8));
+        }
+        EvmetiaSdk.getInstance().licenceGranted(maps);
+    }
+
+    static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
