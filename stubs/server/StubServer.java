@@ -5,6 +5,8 @@
  * - the wayfinding SDK's licence check, which refuses every key;
  * - the feedback form service (HTTPS), which checks the Basic credential against its key and keeps
  *   the entries;
+ * - the wayfinding SDK's analytics service: a guid per call, users by token, and the events it is
+ *   sent, all kept;
  * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
  *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
  *   home page menu audit, which keeps the batches.
@@ -51,6 +53,7 @@ public class StubServer {
         data = gson.fromJson(Files.readString(dir.resolve("data.json")), JsonObject.class);
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 8470), 0);
         http.createContext("/sdk/licence", ex -> answer(ex, 403, "{\"error\":\"licence refused\"}"));
+        http.createContext("/analytics/", StubServer::analytics);
         http.createContext("/mychart/api/login", StubServer::login);
         http.createContext("/mychart/api/homepage/menu-audit", StubServer::menuAudit);
         http.start();
@@ -69,6 +72,37 @@ public class StubServer {
             https.createContext("/api/v3/forms/feedback/entries.json", StubServer::feedback);
             https.start();
             System.out.println("feedback form on https://localhost:8471");
+        }
+    }
+
+    static final Map<String, String> analyticsUsers = new HashMap<>();
+    static final List<String> analyticsEvents = new ArrayList<>();
+
+    static void analytics(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body(ex).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8), java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        synchronized (analyticsUsers) {
+            if (path.equals("/analytics/guid")) {
+                answer(ex, 200, "{\"results\":\"" + UUID.randomUUID() + "\"}");
+            } else if (path.equals("/analytics/user") && form.containsKey("token")) {
+                String id = String.valueOf(analyticsUsers.size() + 1);
+                analyticsUsers.put(form.get("token"), id);
+                answer(ex, 200, "{\"results\":{\"id\":\"" + id + "\"}}");
+            } else if (path.startsWith("/analytics/user/token/")) {
+                String id = analyticsUsers.get(path.substring("/analytics/user/token/".length()));
+                answer(ex, 200, id == null ? "{\"results\":[]}" : "{\"results\":[{\"id\":\"" + id + "\"}]}");
+            } else if (path.equals("/analytics/event") && form.containsKey("type_id")) {
+                analyticsEvents.add(gson.toJson(form));
+                answer(ex, 200, "{\"results\":{\"id\":" + analyticsEvents.size() + "}}");
+            } else {
+                answer(ex, 404, "{}");
+            }
         }
     }
 

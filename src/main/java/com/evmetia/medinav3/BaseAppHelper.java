@@ -2,20 +2,40 @@ package com.evmetia.medinav3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
+import com.evmetia.medinav3.data.DbQuery;
+import com.evmetia.medinav3.data.config.VenueConfig;
+import com.evmetia.medinav3.utils.JsonUtils;
 import com.evmetia.sdk.EvmetiaSdk;
+import com.evmetia.sdk.core.model.Address;
 import com.evmetia.sdk.core.model.MapInfo;
+import com.evmetia.sdk.core.model.Place;
+import com.evmetia.sdk.core.model.Venue;
+import com.evmetia.sdk.data.dao.MapDao;
+import com.evmetia.sdk.data.enums.PlaceLocationType;
+import com.evmetia.sdk.data.enums.PlaceLocationTypeToIcon;
+import com.evmetia.sdk.map.MapKit;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The module's app-wide helper: the selected map, kept in preferences.
+ * The module's app-wide helper: the selected map and venue (kept in preferences), the venue's
+ * configuration, and the stored queries of the query database (App.db()), which run against the
+ * selected map's bundle.
  */
 public class BaseAppHelper {
     private static final String PREFERENCES = "medinav3";
     private static final String KEY_SELECTED_MAP_ID = "selected_map_id";
 
     private int selectedMapId = -1;
+    private VenueConfig venueConfig;
 
     /**
      * Runs once when App is built: restores the selected map, or selects the licence's first map.
@@ -31,7 +51,153 @@ public class BaseAppHelper {
 
     public void setSelectedMapId(int mapId) {
         selectedMapId = mapId;
+        venueConfig = null;
         preferences().edit().putInt(KEY_SELECTED_MAP_ID, mapId).apply();
+    }
+
+    /**
+     * The venue of the selected map, or null when no map is selected.
+     */
+    public Venue getSelectedVenue() {
+        return selectedMapId < 0 ? null : new MapDao(selectedMapId).getVenueByMapId(selectedMapId);
+    }
+
+    public void loadVenueConfigurations(Venue venue) {
+        venueConfig = JsonUtils.jsonToObject(new TypeToken<VenueConfig>() {}, venue == null ? null : venue.getConfig());
+    }
+
+    private VenueConfig venueConfig() {
+        if (venueConfig == null) {
+            loadVenueConfigurations(getSelectedVenue());
+        }
+        return venueConfig;
+    }
+
+    /**
+     * The place types whose distance from the user search shows, from the venue's configuration.
+     */
+    public List<PlaceLocationType> getNearestMeCategories() {
+        return types(venueConfig().getNearestMeCategories());
+    }
+
+    /**
+     * The place types that replace a stored query's results, or null when the venue configures
+     * none for the key.
+     */
+    public List<PlaceLocationType> getOverrideCategoriesForQuery(String queryKey) {
+        Map<String, List<Integer>> overrides = venueConfig().getQueryCategoryOverrides();
+        return overrides == null || !overrides.containsKey(queryKey) ? null : types(overrides.get(queryKey));
+    }
+
+    private static ArrayList<PlaceLocationType> types(List<Integer> ids) {
+        ArrayList<PlaceLocationType> types = new ArrayList<>();
+        if (ids != null) {
+            for (Integer id : ids) {
+                PlaceLocationType type = PlaceLocationType.fromInt(id);
+                if (type != null) {
+                    types.add(type);
+                }
+            }
+        }
+        return types;
+    }
+
+    /**
+     * The venue's default garage, or null when it configures none.
+     */
+    public Place getDefaultParkingPlace() {
+        String mapId = venueConfig().getDefaultParkingMapId();
+        Venue venue = getSelectedVenue();
+        return mapId == null || venue == null ? null : new MapDao(selectedMapId).getPlaceInVenueByMapId(venue.getID(), mapId);
+    }
+
+    /**
+     * The place type's icon URL from the map bundle, or null.
+     */
+    public String getPlaceLocationTypeIcon(PlaceLocationType type) {
+        String icon = new MapDao(selectedMapId).getPlaceLocationTypeIcons().get(type.getId());
+        return icon == null || icon.isEmpty() ? null : icon;
+    }
+
+    /**
+     * The place type's icon drawable, or 0.
+     */
+    public int getPlaceLocationTypeIconResource(PlaceLocationType type) {
+        return App.get().getResources().getIdentifier(PlaceLocationTypeToIcon.fromInt(type.getId()).getIcon(), "drawable", App.get().getPackageName());
+    }
+
+    /**
+     * The stored query under the key, or null.
+     */
+    public DbQuery getQueryFromKey(String key) {
+        final DbQuery[] query = {null};
+        App.db().query("SELECT key, model, query, params FROM queries WHERE key = ?", new String[]{key}, cursor -> {
+            if (cursor.moveToFirst()) {
+                DbQuery found = new DbQuery();
+                found.setKey(cursor.getString(0));
+                found.setModel(cursor.getString(1));
+                found.setQuery(cursor.getString(2));
+                if (!cursor.isNull(3)) {
+                    found.setParams(new Gson().fromJson(cursor.getString(3), new TypeToken<HashMap<String, String>>() {}.getType()));
+                }
+                query[0] = found;
+            }
+        });
+        return query[0];
+    }
+
+    public List<Place> getPlacesFromQuery(DbQuery query) {
+        final List<Place> places = new ArrayList<>();
+        run(query, cursor -> {
+            while (cursor.moveToNext()) {
+                places.add(MapDao.readPlace(cursor));
+            }
+        });
+        return places;
+    }
+
+    public List<Address> getAddressesFromQuery(DbQuery query) {
+        final List<Address> addresses = new ArrayList<>();
+        run(query, cursor -> {
+            while (cursor.moveToNext()) {
+                addresses.add(new Address(text(cursor, "venue_id"), text(cursor, "street"), text(cursor, "city"),
+                        text(cursor, "state"), text(cursor, "zip")));
+            }
+        });
+        return addresses;
+    }
+
+    /**
+     * The "url" of the query's first row, or null.
+     */
+    public String getUrlFromQuery(DbQuery query) {
+        Map<String, String> row = getAppUrlsFromQuery(query);
+        return row == null ? null : row.get("url");
+    }
+
+    /**
+     * The query's first row by column name (such as appURL and googlePlayURL), or null.
+     */
+    public Map<String, String> getAppUrlsFromQuery(DbQuery query) {
+        final Map<String, String>[] row = new Map[]{null};
+        run(query, cursor -> {
+            if (cursor.moveToFirst()) {
+                row[0] = new LinkedHashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row[0].put(cursor.getColumnName(i), cursor.getString(i));
+                }
+            }
+        });
+        return row[0];
+    }
+
+    private void run(DbQuery query, com.evmetia.sdk.data.utils.DbQueryHandler handler) {
+        MapKit.getMapDatabase(selectedMapId).query(query.getQueryWithParams(), null, handler);
+    }
+
+    private static String text(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
     }
 
     private SharedPreferences preferences() {

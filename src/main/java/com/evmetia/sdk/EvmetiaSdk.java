@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.evmetia.sdk.analytics.AnalyticsKit;
 import com.evmetia.sdk.core.CoreKit;
 import com.evmetia.sdk.core.enums.Environment;
 import com.evmetia.sdk.core.interfaces.IEvmetiaSdk;
@@ -131,6 +132,8 @@ public class EvmetiaSdk implements IEvmetiaSdk {
     void licenceGranted(List<MapInfo> maps) {
         licensedMaps = new ArrayList<>(maps);
         ready = true;
+        // the analytics service is called synchronously: off the main thread
+        new Thread(() -> AnalyticsKit.init(this)).start();
         if (callback != null) {
             callback.onSuccess();
         }

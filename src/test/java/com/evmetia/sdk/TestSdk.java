@@ -7,6 +7,10 @@ import com.evmetia.sdk.core.model.MapInfo;
 import com.evmetia.sdk.data.utils.DbHelper;
 import com.evmetia.sdk.map.MapKit;
 
+import edu.uci.health.MyUCIHealth1.Activities.MainActivity;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +31,20 @@ public class TestSdk {
             ((DbHelper) map).close();
         }
         loadedMaps.clear();
+        setStatic(MapKit.class, "currentMapId", -1);
+        setStatic(MapKit.class, "context", null);
         CoreKit.config().put("CONFIG_CATCH_UNHANDLED_EXCEPTIONS", false);
         CoreKit.config().put("CONFIG_SERVER_BASE_URL", null);
+    }
+
+    /**
+     * Starts the app's home screen, which starts the SDK, then begins behind the licence check with
+     * map 3029 licensed.
+     */
+    public static MainActivity startBehindTheLicenceCheck() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        grantLicence(3029);
+        return activity;
     }
 
     /**

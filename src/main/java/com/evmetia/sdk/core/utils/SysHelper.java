@@ -3,6 +3,13 @@ package com.evmetia.sdk.core.utils;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.evmetia.sdk.core.CoreKit;
 
 /**
  * System helpers of the SDK.
@@ -32,5 +39,47 @@ public class SysHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         Runtime.getRuntime().exit(0);
+    }
+
+    /**
+     * The URL to call: with useSettings, the service's scheme and host give way to the base URL
+     * that the SDK's settings give the service (CONFIG_&lt;HOST&gt;_BASE_URL, e.g. CONFIG_ANALYTICS_BASE_URL
+     * for analytics-api.example), keeping path and query.
+     */
+    public static String getUrl(String url, boolean useSettings) {
+        Uri uri = Uri.parse(url);
+        if (!useSettings || uri.getHost() == null) {
+            return url;
+        }
+        String service = uri.getHost().split("[.-]")[0].toUpperCase(java.util.Locale.US);
+        String base = CoreKit.config().getString("CONFIG_" + service + "_BASE_URL");
+        if (base == null) {
+            return url;
+        }
+        return base.replaceAll("/+$", "") + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static String getAppVersionName(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? "" : info.versionName;
+    }
+
+    public static int getAppVersionCode(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }
