@@ -7,6 +7,7 @@
  *   the entries;
  * - the wayfinding SDK's analytics service: a guid per call, users by token, and the events it is
  *   sent, all kept;
+ * - file downloads, from the files/ folder beside this program;
  * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
  *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
  *   home page menu audit, which keeps the batches.
@@ -54,6 +55,19 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 8470), 0);
         http.createContext("/sdk/licence", ex -> answer(ex, 403, "{\"error\":\"licence refused\"}"));
         http.createContext("/analytics/", StubServer::analytics);
+        http.createContext("/files/", ex -> {
+            Path file = dir.resolve("files").resolve(Path.of(ex.getRequestURI().getPath()).getFileName().toString());
+            if (!Files.isRegularFile(file)) {
+                answer(ex, 404, "{}");
+                return;
+            }
+            byte[] bytes = Files.readAllBytes(file);
+            ex.getResponseHeaders().set("Content-Type", file.toString().endsWith(".pdf") ? "application/pdf" : "text/html");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
         http.createContext("/mychart/api/login", StubServer::login);
         http.createContext("/mychart/api/homepage/menu-audit", StubServer::menuAudit);
         http.start();

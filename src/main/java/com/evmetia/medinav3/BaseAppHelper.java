@@ -56,6 +56,13 @@ public class BaseAppHelper {
     }
 
     /**
+     * Whether the module's debug mode is on (CONFIG_DEBUG_MODE of the module's config).
+     */
+    public boolean isDebugModeEnabled() {
+        return App.config().getBoolean("CONFIG_DEBUG_MODE", false);
+    }
+
+    /**
      * The venue of the selected map, or null when no map is selected.
      */
     public Venue getSelectedVenue() {

@@ -9,6 +9,8 @@ import com.evmetia.sdk.map.MapKit;
 
 import edu.uci.health.MyUCIHealth1.Activities.MainActivity;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -23,6 +25,10 @@ import java.util.Map;
 public class TestSdk {
 
     public static void reset() {
+        // the host starts no content providers; Picasso's takes its context from one
+        if (getStatic(PicassoProvider.class, "context") == null) {
+            Robolectric.setupContentProvider(PicassoProvider.class);
+        }
         setStatic(EvmetiaSdk.class, "instance", null);
         setStatic(App.class, "thisInstance", null);
         setStatic(Medinav.class, "appDeepLinkHandler", null);

@@ -1,0 +1,254 @@
+package com.evmetia.medinav3.main;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmetia.medinav3.App;
+import com.evmetia.medinav3.R;
+import com.evmetia.medinav3.favorites.ContainerActivity;
+import com.evmetia.medinav3.launch.AlertMessageManager;
+import com.evmetia.medinav3.launch.LauncherActivity;
+import com.evmetia.medinav3.ui.pdf.PdfViewerActivity;
+import com.evmetia.medinav3.utils.WebViewDialogFragment;
+import com.evmetia.sdk.TestSdk;
+import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.evmetia.sdk.location.IndoorPositioning;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WayfindingHomeTest {
+
+    @Before
+    public void setUp() {
+        TestSdk.reset();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static MainDrawerActivity openDrawer() {
+        TestSdk.startBehindTheLicenceCheck();
+        AlertMessageManager.getInstance().addCampus(1);
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().visible().get();
+        idle();
+        return drawer;
+    }
+
+    private static void tapTile(MainDrawerActivity drawer, String label) {
+        RecyclerView tiles = drawer.findViewById(R.id.recyclerTileList);
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            tiles.scrollToPosition(i);
+            idle();
+            View tile = tiles.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) tile.findViewById(R.id.txtTileName)).getText().toString().equals(label)) {
+                tile.findViewById(R.id.layoutTile).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    @Test
+    public void theLauncherLoadsTheOnlyLicensedCampusByItself() {
+        TestSdk.startBehindTheLicenceCheck();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainDrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("startedFromLauncherScreen", false));
+        assertEquals("didPressDirectory", next.getStringExtra("initialTarget"));
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void theCampusListShowsLicensedVenuesSortedAndADetectedVenueIsLoaded() {
+        TestSdk.startBehindTheLicenceCheck();
+        TestSdk.grantLicence(3029, 4051);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().visible().get();
+        idle();
+        RecyclerView list = launcher.findViewById(R.id.recyclerCampusList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.txtMainCampusLocationAddress)).getText().toString();
+        String second = ((TextView) list.getChildAt(1).findViewById(R.id.txtMainCampusLocationAddress)).getText().toString();
+        assertEquals("UCI Health Irvine16200 Sand Canyon AvenueIrvine, CA 92618", first.replace("\n", ""));
+        assertTrue(second.startsWith("UCI Medical Center"));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imgMainCampusLocationCampusMap).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imgMainCampusLocationCampusMap).getVisibility());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        LocationCoordinate network = new LocationCoordinate(33.7880, -117.8896);
+        network.setProviderName("network");
+        IndoorPositioning.deliver(network);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        LocationCoordinate atCampus = new LocationCoordinate(33.7880, -117.8896);
+        atCampus.setProviderName("test");
+        IndoorPositioning.deliver(atCampus);
+        assertEquals("TEST detected UCI Medical Center", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainDrawerActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUnlicensedVenueIsNotListedAndSelectReturnsToTheDirectory() {
+        MainDrawerActivity drawer = openDrawer();
+        drawer.triggerTargetAction(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS, true);
+        idle();
+        RecyclerView list = drawer.findViewById(R.id.recyclerCampusList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.btnMainCampusLocationSelect).performClick();
+        idle();
+        assertEquals("UCI Medical Center selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS).isHidden());
+        assertFalse(drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_DIRECTORY).isHidden());
+    }
+
+    @Test
+    public void theDirectoryShowsHeaderAndTilesWithTheirOfflineIcons() {
+        MainDrawerActivity drawer = openDrawer();
+        assertEquals("Directory", drawer.getSupportActionBar().getTitle().toString());
+        assertEquals("UCI Medical Center", ((TextView) drawer.findViewById(R.id.txtDirectoryHospitalName)).getText().toString());
+        RecyclerView tiles = drawer.findViewById(R.id.recyclerTileList);
+        assertEquals(11, tiles.getAdapter().getItemCount());
+        TextView parking = tiles.getChildAt(3).findViewById(R.id.txtTileName);
+        assertEquals("Parking", parking.getText().toString());
+        assertEquals(0xFFFFFFFF, parking.getCurrentTextColor());
+        assertNotNull(((ImageView) tiles.getChildAt(3).findViewById(R.id.imgTileIcon)).getDrawable());
+    }
+
+    @Test
+    public void tilesOpenPagesAppsAndSayWhenDisabled() {
+        MainDrawerActivity drawer = openDrawer();
+        tapTile(drawer, "Patient Services");
+        Fragment page = drawer.getSupportFragmentManager().findFragmentByTag(com.evmetia.medinav3.BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT);
+        assertEquals("https://www.health-portal.example/patient-services", page.getArguments().getString("url"));
+        assertEquals("Patient Services", drawer.getSupportActionBar().getTitle().toString());
+        drawer.getSupportFragmentManager().popBackStackImmediate();
+
+        tapTile(drawer, "Call Operator");
+        assertEquals("Unable to open link.", ShadowToast.getTextOfLatestToast());
+        tapTile(drawer, "MyChart");
+        assertEquals(Uri.parse("https://play.app-store.example/details?id=edu.uci.health.MyUCIHealth1"), shadowOf(drawer).getNextStartedActivity().getData());
+        tapTile(drawer, "Shuttle");
+        assertEquals("This feature is not available yet.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPdfTileDownloadsWithProgressAndOpensTheViewer() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("%PDF-1.4 a small guide").throttleBody(8, 200, java.util.concurrent.TimeUnit.MILLISECONDS));
+        server.start();
+        MainDrawerActivity drawer = openDrawer();
+        App.db().getWritableDatabase().execSQL("UPDATE queries SET query = ? WHERE key = 'url_visitor_guide'",
+                new Object[]{"SELECT '" + server.url("/files/visitor-guide.pdf") + "' AS url"});
+        tapTile(drawer, "Visitor Guide");
+        assertNotNull(drawer.getSupportFragmentManager().findFragmentByTag("PdfDownloadDialog"));
+        Intent viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            Thread.sleep(50);
+            idle();
+            viewer = shadowOf(drawer).getNextStartedActivity();
+        }
+        assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        File pdf = new File(viewer.getBundleExtra(ContainerActivity.getBundleTag()).getString("pdfFile"));
+        assertEquals("visitor-guide.pdf", pdf.getName());
+        assertEquals(22, pdf.length());
+        assertNull(drawer.getSupportFragmentManager().findFragmentByTag("PdfDownloadDialog"));
+        PdfViewerActivity shown = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get();
+        assertEquals("visitor-guide.pdf", shown.getSupportActionBar().getTitle().toString());
+        server.shutdown();
+    }
+
+    @Test
+    public void aTileWithAMessageShowsItBeforeItsTarget() {
+        MainDrawerActivity drawer = openDrawer();
+        tapTile(drawer, "Parking");
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals("Parking is free for patients with a validated ticket.", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void webPagesLoadTheUrlOnlineAndTheHtmlOffline() {
+        MainDrawerActivity drawer = openDrawer();
+        Bundle args = new Bundle();
+        args.putString("url", "https://www.health-portal.example/news");
+        args.putString("htmlData", "<p>offline</p>");
+        drawer.showFragment(com.evmetia.medinav3.BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT, args);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        WebView web = drawer.findViewById(R.id.webPage);
+        assertEquals("https://www.health-portal.example/news", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, drawer.findViewById(R.id.txtWebButton).getVisibility());
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://www.health-portal.example/news", "Hello", null);
+        assertEquals("Hello", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawer.getSupportFragmentManager().popBackStackImmediate();
+        drawer.showFragment(com.evmetia.medinav3.BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT, args);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        web = drawer.findViewById(R.id.webPage);
+        assertEquals("<p>offline</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void theCampusAlertShowsOnceAndContinueMarksItSeen() {
+        TestSdk.startBehindTheLicenceCheck();
+        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().visible().get();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        WebViewDialogFragment alert = (WebViewDialogFragment) drawer.getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
+        assertNotNull(alert);
+        View cont = alert.getView().findViewById(R.id.txtWebButton);
+        assertEquals(View.VISIBLE, cont.getVisibility());
+        cont.performClick();
+        idle();
+        assertTrue(AlertMessageManager.getInstance().hasCampus(1));
+        assertNull(drawer.getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG));
+
+        MainDrawerActivity again = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG));
+    }
+
+    @Test
+    public void aFixGivenToThePositioningReachesTheShownScreen() {
+        MainDrawerActivity drawer = openDrawer();
+        LocationCoordinate fix = new LocationCoordinate(33.7883, -117.8894);
+        fix.setInside(true);
+        IndoorPositioning.deliver(fix);
+        assertEquals(fix, drawer.getLastLocation());
+        assertEquals(fix, com.evmetia.medinav3.utils.LocationUtils.getLastLocation(drawer, true));
+        assertNull(com.evmetia.medinav3.utils.LocationUtils.getLastLocation(drawer, false));
+    }
+}
