@@ -2,6 +2,7 @@ package com.evmetia.sdk;
 
 import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.Medinav;
+import com.evmetia.sdk.analytics.AnalyticsKit;
 import com.evmetia.sdk.core.CoreKit;
 import com.evmetia.sdk.core.model.MapInfo;
 import com.evmetia.sdk.data.utils.DbHelper;
@@ -39,6 +40,7 @@ public class TestSdk {
         loadedMaps.clear();
         setStatic(MapKit.class, "currentMapId", -1);
         setStatic(MapKit.class, "context", null);
+        AnalyticsKit.APP_CLIENT_ID = -1;
         CoreKit.config().put("CONFIG_CATCH_UNHANDLED_EXCEPTIONS", false);
         CoreKit.config().put("CONFIG_SERVER_BASE_URL", null);
     }
