@@ -7,6 +7,8 @@
  *   the entries;
  * - the wayfinding SDK's analytics service: a guid per call, users by token, and the events it is
  *   sent, all kept;
+ * - a directions service: a route of one straight leg between each two points it is asked for
+ *   (origin, waypoints, destination), with distances and durations by mode;
  * - file downloads, from the files/ folder beside this program;
  * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
  *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
@@ -55,6 +57,7 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 8470), 0);
         http.createContext("/sdk/licence", ex -> answer(ex, 403, "{\"error\":\"licence refused\"}"));
         http.createContext("/analytics/", StubServer::analytics);
+        http.createContext("/directions/", StubServer::directions);
         http.createContext("/files/", ex -> {
             Path file = dir.resolve("files").resolve(Path.of(ex.getRequestURI().getPath()).getFileName().toString());
             if (!Files.isRegularFile(file)) {
@@ -118,6 +121,86 @@ public class StubServer {
                 answer(ex, 404, "{}");
             }
         }
+    }
+
+    static void directions(HttpExchange ex) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        List<double[]> points = new ArrayList<>();
+        JsonObject answer = new JsonObject();
+        try {
+            points.add(point(query.get("origin")));
+            if (query.containsKey("waypoints")) {
+                for (String waypoint : query.get("waypoints").split("\\|")) {
+                    points.add(point(waypoint));
+                }
+            }
+            points.add(point(query.get("destination")));
+        } catch (RuntimeException e) {
+            answer.addProperty("status", "INVALID_REQUEST");
+            answer(ex, 200, answer.toString());
+            return;
+        }
+        double speed = Map.of("walking", 1.4, "bicycling", 4.0, "transit", 8.0).getOrDefault(query.getOrDefault("mode", "driving"), 11.0);
+        JsonArray legs = new JsonArray();
+        double[] bounds = {90, 180, -90, -180};
+        for (int i = 0; i + 1 < points.size(); i++) {
+            double[] a = points.get(i), b = points.get(i + 1);
+            double meters = 2 * 6371008.8 * Math.asin(Math.sqrt(Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2)
+                    + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(Math.toRadians(b[1] - a[1]) / 2), 2)));
+            JsonObject step = new JsonObject();
+            step.add("start_location", latLng(a));
+            step.add("end_location", latLng(b));
+            step.add("distance", value(Math.round(meters), Math.round(meters) + " m"));
+            step.add("duration", value(Math.round(meters / speed), Math.round(meters / speed / 60) + " min"));
+            step.addProperty("html_instructions", "Head to " + String.format(java.util.Locale.US, "%.5f, %.5f", b[0], b[1]));
+            JsonArray steps = new JsonArray();
+            steps.add(step);
+            JsonObject leg = new JsonObject();
+            leg.add("start_location", latLng(a));
+            leg.add("end_location", latLng(b));
+            leg.add("distance", step.get("distance"));
+            leg.add("duration", step.get("duration"));
+            leg.add("steps", steps);
+            legs.add(leg);
+            for (double[] p : new double[][]{a, b}) {
+                bounds = new double[]{Math.min(bounds[0], p[0]), Math.min(bounds[1], p[1]), Math.max(bounds[2], p[0]), Math.max(bounds[3], p[1])};
+            }
+        }
+        JsonObject box = new JsonObject();
+        box.add("southwest", latLng(new double[]{bounds[0], bounds[1]}));
+        box.add("northeast", latLng(new double[]{bounds[2], bounds[3]}));
+        JsonObject route = new JsonObject();
+        route.add("bounds", box);
+        route.add("legs", legs);
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        answer.addProperty("status", "OK");
+        answer.add("routes", routes);
+        answer(ex, 200, answer.toString());
+    }
+
+    static double[] point(String text) {
+        String[] parts = text.split(",");
+        return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
+    }
+
+    static JsonObject latLng(double[] p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("lat", p[0]);
+        o.addProperty("lng", p[1]);
+        return o;
+    }
+
+    static JsonObject value(long value, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("value", value);
+        o.addProperty("text", text);
+        return o;
     }
 
     static void feedback(HttpExchange ex) throws IOException {

@@ -1,20 +1,28 @@
 package com.evmetia.medinav3;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.evmetia.medinav3.data.DbQuery;
 import com.evmetia.medinav3.data.config.VenueConfig;
+import com.evmetia.medinav3.data.model.CustomAlert;
+import com.evmetia.medinav3.ui.config.UiConfigMap;
+import com.evmetia.medinav3.utils.LocationUtils;
+import com.evmetia.medinav3.utils.ScreenshotUtils;
 import com.evmetia.medinav3.utils.JsonUtils;
 import com.evmetia.sdk.EvmetiaSdk;
 import com.evmetia.sdk.core.model.Address;
+import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.core.model.MapInfo;
 import com.evmetia.sdk.core.model.Place;
 import com.evmetia.sdk.core.model.Venue;
 import com.evmetia.sdk.data.dao.MapDao;
 import com.evmetia.sdk.data.enums.PlaceLocationType;
+import com.evmetia.sdk.core.utils.SysHelper;
 import com.evmetia.sdk.data.enums.PlaceLocationTypeToIcon;
+import com.evmetia.sdk.location.model.RegionAlert;
 import com.evmetia.sdk.map.MapKit;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -23,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -36,6 +45,7 @@ public class BaseAppHelper {
 
     private int selectedMapId = -1;
     private VenueConfig venueConfig;
+    private final ScreenshotUtils screenshotUtils = new ScreenshotUtils();
 
     /**
      * Runs once when App is built: restores the selected map, or selects the licence's first map.
@@ -116,6 +126,50 @@ public class BaseAppHelper {
         String mapId = venueConfig().getDefaultParkingMapId();
         Venue venue = getSelectedVenue();
         return mapId == null || venue == null ? null : new MapDao(selectedMapId).getPlaceInVenueByMapId(venue.getID(), mapId);
+    }
+
+    /**
+     * The venue's own zone banners (none when it configures none).
+     */
+    public List<CustomAlert> getCustomZoneAlertsForVenue(Venue venue) {
+        VenueConfig config = JsonUtils.jsonToObject(new TypeToken<VenueConfig>() {}, venue == null ? null : venue.getConfig());
+        return config.getCustomZoneAlerts() == null ? new ArrayList<>() : config.getCustomZoneAlerts();
+    }
+
+    /**
+     * The index of the banner for the alert's zone, or -1.
+     */
+    public int checkCustomZoneAlerts(List<CustomAlert> alerts, RegionAlert regionAlert) {
+        for (int i = 0; i < alerts.size(); i++) {
+            if (alerts.get(i).getZoneId() != null && alerts.get(i).getZoneId().equals(regionAlert.getZoneId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The camera viewpoint that the map's venue configures for the floor, or null.
+     */
+    public UiConfigMap.CameraViewpoint getDefaultCameraViewpoint(int mapId, String floorMapId) {
+        Venue venue = new MapDao(mapId).getVenueByMapId(mapId);
+        Map<String, UiConfigMap.CameraViewpoint> viewpoints = venue == null ? null
+                : JsonUtils.jsonToObject(new TypeToken<VenueConfig>() {}, venue.getConfig()).getCameraViewpoints();
+        return viewpoints == null ? null : viewpoints.get(floorMapId);
+    }
+
+    public ScreenshotUtils getScreenshotUtils() {
+        return screenshotUtils;
+    }
+
+    /**
+     * Shares the module's log (version, map, last fix) with a screenshot of the screen.
+     */
+    public void sendLogWithScreenshot(Activity activity) {
+        LocationCoordinate last = LocationUtils.getLastLocation(activity);
+        String log = String.format(Locale.US, "%s (%d)\nmap %d\nlast location %s", SysHelper.getAppVersionName(activity),
+                SysHelper.getAppVersionCode(activity), selectedMapId, last == null ? "none" : last.toString());
+        screenshotUtils.share(activity, log);
     }
 
     /**

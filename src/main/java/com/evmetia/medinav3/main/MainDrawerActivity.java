@@ -36,6 +36,7 @@ public class MainDrawerActivity extends BaseLocationAwareActivity implements Nav
     private static final String TAG = MainDrawerActivity.class.getSimpleName();
     public static final String TARGET_DIRECTORY = "didPressDirectory";
     public static final String TARGET_CAMPUS_LOCATIONS = "didPressCampusLocations";
+    public static final String TARGET_MAP = "didPressMap";
 
     /**
      * The drawer's screens by target, in menu order, with their menu items.
@@ -45,8 +46,10 @@ public class MainDrawerActivity extends BaseLocationAwareActivity implements Nav
 
     static {
         SCREENS.put(TARGET_DIRECTORY, MainDirectoryFragment.class);
+        SCREENS.put(TARGET_MAP, MainInsideMapFragment.class);
         SCREENS.put(TARGET_CAMPUS_LOCATIONS, MainCampusLocationFragment.class);
         MENU_TARGETS.put(R.id.menu_drawer_directory, TARGET_DIRECTORY);
+        MENU_TARGETS.put(R.id.menu_drawer_map, TARGET_MAP);
         MENU_TARGETS.put(R.id.menu_drawer_campus_locations, TARGET_CAMPUS_LOCATIONS);
     }
 

@@ -375,7 +375,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
         // Switching to outside frames the venue geofence from the "locations" array with 16 px
         // padding. A config without that array, or with malformed JSON, throws JSONException,
         // which is only logged.
-        if (getMapFragment().insideIsMapVisible() && altitude > maxAltitude) {
+        if (getMapFragment().insideIsMapVisible() && getMapFragment().outsideMapIsReady() && altitude > maxAltitude) {
             getMapFragment().outsideMapShow();
             if (currentFloor != null) {
                 Building building = mapDao.getBuilding(currentFloor.getBuildingId());

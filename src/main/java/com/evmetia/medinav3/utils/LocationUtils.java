@@ -65,6 +65,14 @@ public class LocationUtils {
     }
 
     /**
+     * A GPS fix is used only while there is no recent indoor fix.
+     */
+    public static boolean shouldUseGPSLocation(Activity activity, LocationCoordinate location) {
+        LocationCoordinate indoor = LocationKit.getLocationProvider() == null ? null : LocationKit.getLocationProvider().getLastInsideLocation();
+        return indoor == null || location.getTime() - indoor.getTime() > MAX_LOCATION_AGE_MS;
+    }
+
+    /**
      * The last fix from Android's providers (GPS or network), or null.
      */
     public static LocationCoordinate getLastLocationFromAndroidProvider() {

@@ -1,5 +1,7 @@
 package com.evmetia.medinav3.data.config;
 
+import com.evmetia.medinav3.data.model.CustomAlert;
+import com.evmetia.medinav3.ui.config.UiConfigMap;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -19,6 +21,10 @@ public class VenueConfig {
     private Map<String, List<Integer>> queryCategoryOverrides;
     @SerializedName("defaultParkingMapId")
     private String defaultParkingMapId;
+    @SerializedName("customZoneAlerts")
+    private List<CustomAlert> customZoneAlerts;
+    @SerializedName("cameraViewpoints")
+    private Map<String, UiConfigMap.CameraViewpoint> cameraViewpoints;
 
     public AndroidConfig getAndroid() {
         return android;
@@ -38,6 +44,14 @@ public class VenueConfig {
 
     public String getDefaultParkingMapId() {
         return defaultParkingMapId;
+    }
+
+    public List<CustomAlert> getCustomZoneAlerts() {
+        return customZoneAlerts;
+    }
+
+    public Map<String, UiConfigMap.CameraViewpoint> getCameraViewpoints() {
+        return cameraViewpoints;
     }
 
     public static class AndroidConfig {

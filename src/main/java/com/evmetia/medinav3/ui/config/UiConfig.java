@@ -24,6 +24,8 @@ public class UiConfig {
     private UiConfigGeneral general;
     @SerializedName("directory")
     private UiConfigDirectory directory;
+    @SerializedName("map")
+    private UiConfigMap map;
 
     private final transient List<UiChangedListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -50,6 +52,7 @@ public class UiConfig {
         UiConfig local = load(App.get());
         general = local.general;
         directory = local.directory;
+        map = local.map;
         for (UiChangedListener listener : listeners) {
             listener.onUiChanged(ASSET);
         }
@@ -71,5 +74,9 @@ public class UiConfig {
 
     public UiConfigDirectory getDirectory() {
         return directory;
+    }
+
+    public UiConfigMap getMap() {
+        return map;
     }
 }

@@ -12,7 +12,7 @@ public class LocationCoordinate implements Serializable {
     private double altitude;
     private double x;
     private double y;
-    private float bearing;
+    private double bearing;
     private double pitch;
     private float accuracy;
     private long time;
@@ -103,11 +103,11 @@ public class LocationCoordinate implements Serializable {
         return usingGeoCoordinates ? longitude : x;
     }
 
-    public float getBearing() {
+    public double getBearing() {
         return bearing;
     }
 
-    public void setBearing(float bearing) {
+    public void setBearing(double bearing) {
         this.bearing = bearing;
     }
 

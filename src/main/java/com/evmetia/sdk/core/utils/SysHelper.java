@@ -82,4 +82,8 @@ public class SysHelper {
             return null;
         }
     }
+
+    public static float dpToPx(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }
