@@ -11,7 +11,7 @@ import com.evmetia.medinav3.ui.BaseLocationAwareActivity;
 
 /**
  * A generic host: a toolbar titled by the toolbar title extra, over a container holding the
- * fragment that createFragment gives for the bundle extra.
+ * fragment that createFragment gives for the bundle extra; by itself it hosts the favourites.
  */
 public class ContainerActivity extends BaseLocationAwareActivity {
 
@@ -49,10 +49,10 @@ public class ContainerActivity extends BaseLocationAwareActivity {
     }
 
     /**
-     * The hosted fragment; none here.
+     * The hosted fragment: here the favourites list.
      */
     protected Fragment createFragment(Bundle bundle) {
-        return null;
+        return new SearchFavoritesFragment();
     }
 
     public View getRootView() {

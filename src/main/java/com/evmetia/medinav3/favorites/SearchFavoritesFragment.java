@@ -65,16 +65,16 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
     private void initializeViews() {
         // Assumes the host activity is a ContainerActivity; any other host throws
         // ClassCastException here.
-        containerActivity = (ContainerActivity) getLifecycleActivity();
+        containerActivity = (ContainerActivity) getActivity();
         editText = relativeLayout.findViewById(R.id.edit_search_favorites);
         FavoritesTextWatcher favoritesTextWatcher = new FavoritesTextWatcher();
         editText.addTextChangedListener(favoritesTextWatcher);
         editText.setOnTouchListener(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView = relativeLayout.findViewById(R.id.recycler_view_favorites);
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerItemDecorator dividerItemDecorator = new DividerItemDecorator(getLifecycleActivity(), R.drawable.divider);
+        DividerItemDecorator dividerItemDecorator = new DividerItemDecorator(getActivity(), R.drawable.divider);
         recyclerView.addItemDecoration(dividerItemDecorator);
         recyclerView.setHasFixedSize(false);
         // Allows no drag directions and swipes only to the left.
@@ -93,8 +93,8 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
         if (favoritesManager.getFavorites().isEmpty()) {
             // Only this path assigns the snackbar field, so it stays null unless the list was
             // empty at some point.
-            snackbar = new SnackBarUtils.Builder(getLifecycleActivity()).setRootView(containerActivity.getRootView())
-                    .setMessage(R.string.favorites_empty_message).setAction(getLifecycleActivity().getString(R.string.dismiss)
+            snackbar = new SnackBarUtils.Builder(getActivity()).setRootView(containerActivity.getRootView())
+                    .setMessage(R.string.favorites_empty_message).setAction(getActivity().getString(R.string.dismiss)
                             .toUpperCase()).setActionTextColor(R.color.white).setDuration(Snackbar.LENGTH_INDEFINITE).setListener(this).build();
             snackbar.show();
         }
@@ -150,8 +150,8 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
             searchFavoritesAdapter.removeFavorite(index);
             Log.i(TAG, "Favorite: " + deletedFavorite.getName() + " was deleted");
 
-            String message = String.format(getLifecycleActivity().getString(R.string.favorite_deleted), deletedFavorite.getName());
-            new SnackBarUtils.Builder(getLifecycleActivity()).setRootView(containerActivity.getRootView())
+            String message = String.format(getActivity().getString(R.string.favorite_deleted), deletedFavorite.getName());
+            new SnackBarUtils.Builder(getActivity()).setRootView(containerActivity.getRootView())
                     .setMessage(message).setAction(R.string.undo).setActionTextColor(R.color.white).setDuration(Snackbar.LENGTH_INDEFINITE)
                     .setListener(this).build().show();
         }
@@ -183,7 +183,7 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
 
             StaffLocation insideLocation = staff.getInsideLocation();
 
-            intent = new Intent(getLifecycleActivity(), (Class) App.factory().get(BaseClassFactory.CLASS_STAFF_PROFILE_ACTIVITY));
+            intent = new Intent(getActivity(), (Class) App.factory().get(BaseClassFactory.CLASS_STAFF_PROFILE_ACTIVITY));
             intent.putExtra("staff", staff);
             intent.putExtra("config", config);
             if (insideLocation != null && insideLocation.getPlace() != null) {
@@ -193,7 +193,7 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
             }
 
         } else {
-            intent = new Intent(getLifecycleActivity(), (Class) App.factory().get(BaseClassFactory.CLASS_PLACE_PROFILE_ACTIVITY));
+            intent = new Intent(getActivity(), (Class) App.factory().get(BaseClassFactory.CLASS_PLACE_PROFILE_ACTIVITY));
             intent.putExtra("place", place);
         }
 

@@ -3,11 +3,18 @@ package com.evmetia.sdk.map;
 import android.content.Context;
 
 import com.evmetia.sdk.EvmetiaSdk;
+import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.core.model.MapInfo;
+import com.evmetia.sdk.core.model.Place;
+import com.evmetia.sdk.core.model.Venue;
+import com.evmetia.sdk.core.utils.GeoHelper;
+import com.evmetia.sdk.data.dao.MapDao;
 import com.evmetia.sdk.data.DataKit;
 import com.evmetia.sdk.data.utils.DbHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -53,6 +60,66 @@ public class MapKit {
             currentMapId = current;
         }
         return map;
+    }
+
+    /**
+     * Measures routes from one start to several places of a map.
+     */
+    public interface GetRouteDistanceCallback {
+        void onInit();
+
+        void onStart();
+
+        /**
+         * The start: a LocationCoordinate (geo or scene coordinates).
+         */
+        Object provideStart();
+
+        /**
+         * The destinations: place map ids of the map's venue.
+         */
+        List<String> provideDestinations();
+
+        /**
+         * The distances in metres, one per destination (NaN for an unknown place).
+         */
+        void onDistanceCalculated(Object start, List<String> destinations, List<Double> distances);
+
+        void onEnd();
+
+        void onError(String message);
+    }
+
+    /**
+     * The distance from the start to each destination, computed from their coordinates (the
+     * bundle has no path network): straight lines on the earth or on the indoor map.
+     */
+    public static void getRouteDistance(int mapId, GetRouteDistanceCallback callback) {
+        callback.onInit();
+        callback.onStart();
+        Object start = callback.provideStart();
+        if (!(start instanceof LocationCoordinate)) {
+            callback.onError("No start location");
+            callback.onEnd();
+            return;
+        }
+        LocationCoordinate from = (LocationCoordinate) start;
+        MapDao dao = new MapDao(mapId);
+        Venue venue = dao.getVenueByMapId(mapId);
+        List<String> destinations = callback.provideDestinations();
+        List<Double> distances = new ArrayList<>();
+        for (String destination : destinations) {
+            Place place = venue == null ? null : dao.getPlaceInVenueByMapId(venue.getID(), destination);
+            if (place == null) {
+                distances.add(Double.NaN);
+            } else if (from.isUsingGeoCoordinates()) {
+                distances.add(GeoHelper.calcDistance(from, place.getGeoLocation()));
+            } else {
+                distances.add(Math.hypot(place.getLocation().getX() - from.getX(), place.getLocation().getY() - from.getY()));
+            }
+        }
+        callback.onDistanceCalculated(start, destinations, distances);
+        callback.onEnd();
     }
 
     public static boolean isDownloadingInBackground(int mapId) {

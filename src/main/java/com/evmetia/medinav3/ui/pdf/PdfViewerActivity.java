@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.favorites.ContainerActivity;
 
@@ -21,6 +23,11 @@ import java.io.IOException;
  * PdfRenderer.
  */
 public class PdfViewerActivity extends ContainerActivity {
+
+    @Override
+    protected Fragment createFragment(Bundle bundle) {
+        return null;
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

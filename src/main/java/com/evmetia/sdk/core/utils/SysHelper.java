@@ -86,4 +86,12 @@ public class SysHelper {
     public static float dpToPx(Context context, int dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
+
+    public static void hideSoftKeyboard(android.app.Activity activity) {
+        android.view.View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
 }
