@@ -30,7 +30,7 @@ INSERT INTO place VALUES (2, 1, '3', 'GAR-P2', 'Parking Structure 3 - Level 2', 
 INSERT INTO place VALUES (3, 1, '1', 'GAR-OUT', 'Parking Structure 3', 4, 0, -18.5, 22.3, 0, 33.7872, -117.8907, 0, NULL, '{"geofence": [[33.7868, -117.8912], [33.7868, -117.8902], [33.7876, -117.8902], [33.7876, -117.8912]]}', NULL);
 INSERT INTO place VALUES (4, 1, '1', 'ENT-MAIN', 'Main Entrance', 5, 0, 55.5, 100.2, 0, 33.7879, -117.8899, 0, NULL, NULL, NULL);
 INSERT INTO place VALUES (5, 1, '4', 'REG', 'Patient Registration', 7, 1, 74.0, 122.5, 0, 33.7881, -117.8897, 0, NULL, '{"description": "Check in for your visit here."}', 'GAR-P1');
-INSERT INTO place VALUES (6, 1, '4', 'R101', 'Radiology', 6, 1, 101.8, 144.7, 0, 33.7883, -117.8894, 0, NULL, '{"description": "X-ray, CT and MRI imaging.", "urlTitle": "Radiology services", "url": "https://www.health-portal.example/radiology", "phoneNumber": "714-555-0101"}', 'GAR-P2');
+INSERT INTO place VALUES (6, 1, '4', 'R101', 'Radiology', 6, 1, 101.8, 144.7, 0, 33.7883, -117.8894, 0, NULL, '{"description": "X-ray, CT and MRI imaging.", "urlTitle": "Radiology services", "url": "https://www.health-portal.example/radiology", "phoneNumber": "714-555-0101", "registrationMapId": "REG"}', 'GAR-P2');
 INSERT INTO place VALUES (7, 1, '5', 'C201', 'Cardiology', 6, 1, 120.3, 155.8, 4.5, 33.7884, -117.8892, 4.5, NULL, '{"description": "Heart and vascular care.", "phoneNumber": "714-555-0102"}', NULL);
 INSERT INTO place VALUES (8, 1, '4', 'GIFT', 'Gift Shop', 8, 1, 92.5, 111.3, 0, 33.788, -117.8895, 0, NULL, NULL, NULL);
 INSERT INTO place VALUES (9, 1, '4', 'CAFE', 'Cafeteria', 2, 1, 55.5, 133.6, 0, 33.7882, -117.8899, 0, NULL, NULL, NULL);

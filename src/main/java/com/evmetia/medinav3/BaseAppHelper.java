@@ -42,15 +42,25 @@ import java.util.Map;
 public class BaseAppHelper {
     private static final String PREFERENCES = "medinav3";
     private static final String KEY_SELECTED_MAP_ID = "selected_map_id";
+    public static final String CONFIG_ASSET = "medinav3-config.json";
 
     private int selectedMapId = -1;
     private VenueConfig venueConfig;
     private final ScreenshotUtils screenshotUtils = new ScreenshotUtils();
 
     /**
-     * Runs once when App is built: restores the selected map, or selects the licence's first map.
+     * Runs once when App is built: reads the module's settings asset into App.config(), and
+     * restores the selected map, or selects the licence's first map.
      */
     public void onApplicationInit() {
+        try (java.io.Reader reader = new java.io.InputStreamReader(App.get().getAssets().open(CONFIG_ASSET), java.nio.charset.StandardCharsets.UTF_8)) {
+            Map<String, Object> settings = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() {}.getType());
+            for (Map.Entry<String, Object> setting : settings.entrySet()) {
+                App.config().put(setting.getKey(), setting.getValue());
+            }
+        } catch (java.io.IOException e) {
+            android.util.Log.e("BaseAppHelper", "Unable to read " + CONFIG_ASSET, e);
+        }
         List<MapInfo> licensedMaps = EvmetiaSdk.getInstance().getLicensedMaps();
         selectedMapId = preferences().getInt(KEY_SELECTED_MAP_ID, licensedMaps.isEmpty() ? -1 : licensedMaps.get(0).getMapId());
     }

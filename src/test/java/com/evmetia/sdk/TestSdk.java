@@ -33,6 +33,7 @@ public class TestSdk {
         setStatic(EvmetiaSdk.class, "instance", null);
         setStatic(App.class, "thisInstance", null);
         setStatic(Medinav.class, "appDeepLinkHandler", null);
+        setStatic(com.evmetia.sdk.location.LocationKit.class, "provider", null);
         Map<?, ?> loadedMaps = (Map<?, ?>) getStatic(MapKit.class, "loadedMaps");
         for (Object map : loadedMaps.values()) {
             ((DbHelper) map).close();

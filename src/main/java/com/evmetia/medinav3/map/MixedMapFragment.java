@@ -696,10 +696,12 @@ public class MixedMapFragment extends BaseAppFragment implements MapEventListene
         // the map is already positioned while the route is awaited.
         LatLng start = new LatLng(leg.getStart().getLatitude(), leg.getStart().getLongitude());
 
-        getOutsideMap().moveCamera(
-                CameraUpdateFactory.
-                        newCameraPosition(
-                                new CameraPosition.Builder().target(start).zoom(12).build()));
+        if (getOutsideMap() != null) {
+            getOutsideMap().moveCamera(
+                    CameraUpdateFactory.
+                            newCameraPosition(
+                                    new CameraPosition.Builder().target(start).zoom(12).build()));
+        }
 
         String key = new String(Base64.decode("QUl6YVN5Q2dvSTJ3N3pTUzBDV3B5dnVrYjJfdGNoX2lhSDdrNy1B", 0));
         GoogleDirectionHelper.DirectionRequest directionRequest = new GoogleDirectionHelper.DirectionRequest(key);

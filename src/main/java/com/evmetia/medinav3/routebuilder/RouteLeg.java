@@ -1,6 +1,7 @@
 package com.evmetia.medinav3.routebuilder;
 
 import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.evmetia.sdk.core.model.Venue;
 import com.evmetia.sdk.map.model.RouteStep;
 import com.evmetia.sdk.map.model.Waypoint;
 
@@ -17,7 +18,7 @@ public class RouteLeg implements Serializable {
     public static final int OUTDOOR = -1;
 
     private final int campusId;
-    private final String venue;
+    private final Venue venue;
     private final LocationCoordinate start;
     private final LocationCoordinate destination;
     private final String startMapId;
@@ -26,7 +27,7 @@ public class RouteLeg implements Serializable {
     private final List<Waypoint> waypointList;
     private final List<RouteStep> steps = new ArrayList<>();
 
-    public RouteLeg(int campusId, String venue, LocationCoordinate start, String startMapId, LocationCoordinate destination,
+    public RouteLeg(int campusId, Venue venue, LocationCoordinate start, String startMapId, LocationCoordinate destination,
                     String destinationMapId, String modalityType, List<Waypoint> waypointList) {
         this.campusId = campusId;
         this.venue = venue;
@@ -42,7 +43,7 @@ public class RouteLeg implements Serializable {
         return campusId;
     }
 
-    public String getVenue() {
+    public Venue getVenue() {
         return venue;
     }
 

@@ -4,10 +4,14 @@ import android.app.Activity;
 
 import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.ui.BaseLocationAwareActivity;
+import com.evmetia.sdk.core.model.Building;
+import com.evmetia.sdk.core.model.Floor;
 import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.evmetia.sdk.core.model.Place;
 import com.evmetia.sdk.core.model.Venue;
 import com.evmetia.sdk.core.utils.GeoHelper;
 import com.evmetia.sdk.data.dao.MapDao;
+import com.evmetia.sdk.data.enums.PlaceLocationType;
 import com.evmetia.sdk.location.LocationKit;
 import com.evmetia.sdk.location.LocationProvider;
 
@@ -102,5 +106,47 @@ public class LocationUtils {
             }
         }
         return found;
+    }
+
+    /**
+     * Whether the location (geo coordinates) lies in one of the venue's garage outlines.
+     */
+    public static boolean isLocationInsideParkingGeoFence(LocationCoordinate location) {
+        return getGeoFenceParkingFromLocation(location) != null;
+    }
+
+    /**
+     * The venue's garage whose outline (its configuration's "geofence") holds the location, or
+     * null.
+     */
+    public static Place getGeoFenceParkingFromLocation(LocationCoordinate location) {
+        if (location == null || !location.isUsingGeoCoordinates()) {
+            return null;
+        }
+        MapDao dao = new MapDao(App.helper().getSelectedMapId());
+        for (Place garage : dao.getPlacesInVenueByLocationType(App.helper().getSelectedVenue().getID(),
+                java.util.Collections.singletonList(PlaceLocationType.CarGarage))) {
+            try {
+                JSONArray outline = garage.getConfig() == null ? null : new JSONObject(garage.getConfig()).optJSONArray("geofence");
+                if (outline != null && GeoHelper.isInside(location, GeoHelper.parseJSONGeofence(outline))) {
+                    return garage;
+                }
+            } catch (org.json.JSONException ignored) {
+                // a garage without a readable outline holds nothing
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The building of the floor on the location's layer, or null.
+     */
+    public static Building getLocationBuilding(LocationCoordinate location) {
+        if (location == null || !location.hasLayerIndex()) {
+            return null;
+        }
+        MapDao dao = new MapDao(App.helper().getSelectedMapId());
+        Floor floor = dao.getFloorInVenueByLayerIndex(App.helper().getSelectedVenue().getID(), location.getLayerIndex());
+        return floor == null ? null : dao.getBuilding(floor.getBuildingId());
     }
 }

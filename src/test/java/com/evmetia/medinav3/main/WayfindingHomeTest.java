@@ -197,6 +197,34 @@ public class WayfindingHomeTest {
         tapTile(drawer, "Parking");
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals("Parking is free for patients with a validated ticket.", ((TextView) message.findViewById(android.R.id.message)).getText().toString());
+        message.dismiss();
+        shadowOf(getMainLooper()).idle();
+        Intent planner = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(com.evmetia.medinav3.parking.ParkingPlannerActivity.class.getName(), planner.getComponent().getClassName());
+        assertTrue(planner.getBooleanExtra("fromDirectory", false));
+    }
+
+    @Test
+    public void searchFilterMeetMeAndFavouritesTilesOpenTheirScreens() {
+        MainDrawerActivity drawer = openDrawer();
+        drawer.findViewById(R.id.layoutDirectoryNearestSearchBox).performClick();
+        Intent search = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(com.evmetia.medinav3.search.SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("includeStaffGroup", false));
+        tapTile(drawer, "Departments");
+        Intent departments = shadowOf(drawer).getNextStartedActivity();
+        assertEquals("query_departments", departments.getStringExtra("queryKey"));
+        assertEquals("Departments", departments.getStringExtra("actionBarTitle"));
+        tapTile(drawer, "Restrooms");
+        Intent restrooms = shadowOf(drawer).getNextStartedActivity();
+        assertNull(restrooms.getStringExtra("queryKey"));
+        assertEquals(java.util.Collections.singletonList(com.evmetia.sdk.data.enums.PlaceLocationType.Restroom), restrooms.getSerializableExtra("placeTypes"));
+        tapTile(drawer, "Meet Me");
+        assertEquals(com.evmetia.medinav3.meetme.MeetMeMainActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        tapTile(drawer, "Favorites");
+        Intent favorites = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), favorites.getComponent().getClassName());
+        assertEquals("Favorites", favorites.getStringExtra(ContainerActivity.getToolbarTitleTag()));
     }
 
     @Test

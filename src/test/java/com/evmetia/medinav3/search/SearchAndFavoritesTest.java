@@ -120,6 +120,32 @@ public class SearchAndFavoritesTest {
         assertEquals("Jane Okafor, MD, Cardiology", ((Staff) shadowOf(again).getResultIntent().getSerializableExtra("selectedPlace")).getConcatenatedProfileName());
     }
 
+    @Test
+    public void aTapOpensThePlaceOrStaffProfile() {
+        SearchActivity activity = search(new Intent().putExtra("groupCategories", true).putExtra("includeStaffGroup", true));
+        ExpandableListView list = activity.findViewById(R.id.explistSearchItems);
+        SearchGroupedListAdapter3 adapter = (SearchGroupedListAdapter3) list.getExpandableListAdapter();
+        adapter.getChildView(1, 1, false, null, list).performClick();
+        Intent place = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.evmetia.medinav3.profile.BaseProfileActivity.class.getName(), place.getComponent().getClassName());
+        assertEquals("Radiology", ((Place) place.getSerializableExtra("place")).getName());
+        assertEquals("inside", place.getStringExtra("mapMode"));
+
+        adapter.getChildView(2, 0, false, null, list).performClick();
+        Intent staff = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.evmetia.medinav3.profile.StaffProfileActivity.class.getName(), staff.getComponent().getClassName());
+        assertEquals("C201", ((Place) staff.getSerializableExtra("place")).getMapID());
+        com.evmetia.medinav3.profile.StaffProfileActivity profile = Robolectric.buildActivity(com.evmetia.medinav3.profile.StaffProfileActivity.class, staff).setup().get();
+        assertEquals("Jane Okafor, MD, Cardiology", ((TextView) profile.findViewById(R.id.txtPlaceProfileTitle)).getText().toString());
+        assertEquals("Cardiology", ((TextView) profile.findViewById(R.id.txtPlaceProfileSubtitle)).getText().toString());
+
+        FavoritesManager.getInstance().addFavorite(App.get(), new Favorite(1, 8, "GIFT", "Gift Shop", "Douglas Hospital - 1", true, false));
+        ContainerActivity favorites = Robolectric.buildActivity(ContainerActivity.class).setup().visible().get();
+        shadowOf(getMainLooper()).idle();
+        ((RecyclerView) favorites.findViewById(R.id.recycler_view_favorites)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Gift Shop", ((Place) shadowOf(favorites).getNextStartedActivity().getSerializableExtra("place")).getName());
+    }
+
     private static View snackbarAction(Activity activity) {
         return activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
     }

@@ -26,6 +26,8 @@ public class UiConfig {
     private UiConfigDirectory directory;
     @SerializedName("map")
     private UiConfigMap map;
+    @SerializedName("profile")
+    private UiConfigProfileRow.Profile profile;
 
     private final transient List<UiChangedListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -53,6 +55,7 @@ public class UiConfig {
         general = local.general;
         directory = local.directory;
         map = local.map;
+        profile = local.profile;
         for (UiChangedListener listener : listeners) {
             listener.onUiChanged(ASSET);
         }
@@ -78,5 +81,9 @@ public class UiConfig {
 
     public UiConfigMap getMap() {
         return map;
+    }
+
+    public UiConfigProfileRow.Profile getProfile() {
+        return profile;
     }
 }

@@ -94,4 +94,12 @@ public class SysHelper {
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
+
+    /**
+     * Logs the calling method's name (debug).
+     */
+    public static void logMethod() {
+        StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+        android.util.Log.d(caller.getClassName(), caller.getMethodName());
+    }
 }
