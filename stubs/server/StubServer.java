@@ -9,6 +9,7 @@
  *   sent, all kept;
  * - a directions service: a route of one straight leg between each two points it is asked for
  *   (origin, waypoints, destination), with distances and durations by mode;
+ * - the help desk: uploads (kept, answered with a token) and tickets (kept, answered with an id);
  * - file downloads, from the files/ folder beside this program;
  * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
  *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
@@ -58,6 +59,7 @@ public class StubServer {
         http.createContext("/sdk/licence", ex -> answer(ex, 403, "{\"error\":\"licence refused\"}"));
         http.createContext("/analytics/", StubServer::analytics);
         http.createContext("/directions/", StubServer::directions);
+        http.createContext("/helpdesk/api/v2/", StubServer::helpDesk);
         http.createContext("/files/", ex -> {
             Path file = dir.resolve("files").resolve(Path.of(ex.getRequestURI().getPath()).getFileName().toString());
             if (!Files.isRegularFile(file)) {
@@ -201,6 +203,31 @@ public class StubServer {
         o.addProperty("value", value);
         o.addProperty("text", text);
         return o;
+    }
+
+    static final Map<String, byte[]> uploads = new HashMap<>();
+    static final List<JsonObject> tickets = new ArrayList<>();
+
+    static void helpDesk(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.endsWith("/uploads.json")) {
+            String token = UUID.randomUUID().toString();
+            synchronized (uploads) {
+                uploads.put(token, ex.getRequestBody().readAllBytes());
+            }
+            answer(ex, 201, "{\"upload\":{\"token\":\"" + token + "\"}}");
+        } else if (path.endsWith("/tickets.json")) {
+            JsonObject ticket = gson.fromJson(body(ex), JsonObject.class).getAsJsonObject("ticket");
+            synchronized (tickets) {
+                tickets.add(ticket);
+                ticket.addProperty("id", tickets.size());
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("ticket", ticket);
+            answer(ex, 201, answer.toString());
+        } else {
+            answer(ex, 404, "{}");
+        }
     }
 
     static void feedback(HttpExchange ex) throws IOException {

@@ -12,6 +12,7 @@ import com.evmetia.medinav3.parking.ParkingPlannerActivity;
 import com.evmetia.medinav3.profile.BaseProfileActivity;
 import com.evmetia.medinav3.profile.StaffProfileActivity;
 import com.evmetia.medinav3.routebuilder.RouteBuilder;
+import com.evmetia.medinav3.settings.ReportIssueDescriptionFragment;
 import com.evmetia.medinav3.search.SearchActivity;
 
 /**
@@ -34,5 +35,6 @@ public class ClassFactory extends BaseClassFactory {
         register(CLASS_MEETME_MAIN_ACTIVITY, MeetMeMainActivity.class);
         register(CLASS_MEETME_USERNAME_ACTIVITY, MeetMeUsernameActivity.class);
         register(CLASS_PARKING_PLANNER_ACTIVITY, ParkingPlannerActivity.class);
+        register(CLASS_REPORT_ISSUE_DESCRIPTION_FRAGMENT, ReportIssueDescriptionFragment.class);
     }
 }

@@ -17,10 +17,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.launch.AlertMessageManager;
+import com.evmetia.medinav3.settings.ReportIssueActivity;
 import com.evmetia.medinav3.ui.BaseAppFragment;
 import com.evmetia.medinav3.ui.BaseLocationAwareActivity;
 import com.evmetia.medinav3.ui.config.UiConfigGeneral;
 import com.evmetia.medinav3.utils.WebViewDialogFragment;
+import com.evmetia.medinav3.walkthrough.WalkthroughActivity;
 import com.evmetia.sdk.core.model.Venue;
 import com.google.android.material.navigation.NavigationView;
 
@@ -43,6 +45,10 @@ public class MainDrawerActivity extends BaseLocationAwareActivity implements Nav
      */
     private static final Map<String, Class<? extends Fragment>> SCREENS = new LinkedHashMap<>();
     private static final Map<Integer, String> MENU_TARGETS = new LinkedHashMap<>();
+    /**
+     * The drawer's entries that open their own screens.
+     */
+    private static final Map<Integer, Class<? extends android.app.Activity>> MENU_SCREENS = new LinkedHashMap<>();
 
     static {
         SCREENS.put(TARGET_DIRECTORY, MainDirectoryFragment.class);
@@ -51,6 +57,8 @@ public class MainDrawerActivity extends BaseLocationAwareActivity implements Nav
         MENU_TARGETS.put(R.id.menu_drawer_directory, TARGET_DIRECTORY);
         MENU_TARGETS.put(R.id.menu_drawer_map, TARGET_MAP);
         MENU_TARGETS.put(R.id.menu_drawer_campus_locations, TARGET_CAMPUS_LOCATIONS);
+        MENU_SCREENS.put(R.id.menu_drawer_report_issue, ReportIssueActivity.class);
+        MENU_SCREENS.put(R.id.menu_drawer_walkthrough, WalkthroughActivity.class);
     }
 
     private DrawerLayout drawerLayout;
@@ -104,6 +112,11 @@ public class MainDrawerActivity extends BaseLocationAwareActivity implements Nav
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (MENU_SCREENS.containsKey(item.getItemId())) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            startActivity(new android.content.Intent(this, MENU_SCREENS.get(item.getItemId())));
+            return true;
+        }
         String target = MENU_TARGETS.get(item.getItemId());
         if (target == null) {
             return false;

@@ -43,13 +43,13 @@ public class ReportIssueTypeFragment extends BaseAppFragment {
         view.findViewById(R.id.btnReportIssueWrongData).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openReportIssueDescriptionFrag(getString(R.string.wrong_route), getDescriptionInEnglish(R.string.wrong_route));
+                openReportIssueDescriptionFrag(getString(R.string.some_wrong_data), getDescriptionInEnglish(R.string.some_wrong_data));
             }
         });
         view.findViewById(R.id.btnReportIssueWrongRoute).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openReportIssueDescriptionFrag(getString(R.string.some_wrong_data), getDescriptionInEnglish(R.string.some_wrong_data));
+                openReportIssueDescriptionFrag(getString(R.string.wrong_route), getDescriptionInEnglish(R.string.wrong_route));
             }
         });
         view.findViewById(R.id.btnReportIssueFeedback).setOnClickListener(new View.OnClickListener() {

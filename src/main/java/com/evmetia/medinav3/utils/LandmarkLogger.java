@@ -70,6 +70,7 @@ public class LandmarkLogger {
         this.methodPriorityHashMap.put(Method.landmarkSetUpArrow, Priority.HIGH);
         this.methodPriorityHashMap.put(Method.landmarkShow2, Priority.HIGH);
         this.methodPriorityHashMap.put(Method.landmarkHide2, Priority.HIGH);
+        this.methodPriorityHashMap.put(Method.undefined, Priority.ZERO);
         // undefined has no priority entry. log(String) throws NullPointerException until setMethod
         // picks a mapped method or undefined gets a priority.
         this.method = Method.undefined;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evmetia.medinav3.App;
+import com.evmetia.medinav3.ui.config.walkthrough.UiConfigPage;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
@@ -28,6 +29,8 @@ public class UiConfig {
     private UiConfigMap map;
     @SerializedName("profile")
     private UiConfigProfileRow.Profile profile;
+    @SerializedName("walkthrough")
+    private List<UiConfigPage> walkthroughPages;
 
     private final transient List<UiChangedListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -56,6 +59,7 @@ public class UiConfig {
         directory = local.directory;
         map = local.map;
         profile = local.profile;
+        walkthroughPages = local.walkthroughPages;
         for (UiChangedListener listener : listeners) {
             listener.onUiChanged(ASSET);
         }
@@ -85,5 +89,9 @@ public class UiConfig {
 
     public UiConfigProfileRow.Profile getProfile() {
         return profile;
+    }
+
+    public List<UiConfigPage> getWalkthroughPages() {
+        return walkthroughPages == null ? new java.util.ArrayList<>() : walkthroughPages;
     }
 }

@@ -102,4 +102,8 @@ public class SysHelper {
         StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
         android.util.Log.d(caller.getClassName(), caller.getMethodName());
     }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
 }
