@@ -41,6 +41,8 @@ public class TestSdk {
         loadedMaps.clear();
         setStatic(MapKit.class, "currentMapId", -1);
         setStatic(MapKit.class, "context", null);
+        // FileProvider keeps the roots of the first test's app folders; each test has its own
+        ((Map<?, ?>) getStatic(androidx.core.content.FileProvider.class, "sCache")).clear();
         AnalyticsKit.APP_CLIENT_ID = -1;
         CoreKit.config().put("CONFIG_CATCH_UNHANDLED_EXCEPTIONS", false);
         CoreKit.config().put("CONFIG_SERVER_BASE_URL", null);
