@@ -10,6 +10,7 @@
  * - a directions service: a route of one straight leg between each two points it is asked for
  *   (origin, waypoints, destination), with distances and durations by mode;
  * - the help desk: uploads (kept, answered with a token) and tickets (kept, answered with an id);
+ * - the portal library's issue reports, kept;
  * - file downloads, from the files/ folder beside this program;
  * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
  *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
@@ -60,6 +61,13 @@ public class StubServer {
         http.createContext("/analytics/", StubServer::analytics);
         http.createContext("/directions/", StubServer::directions);
         http.createContext("/helpdesk/api/v2/", StubServer::helpDesk);
+        http.createContext("/issue-reports/web/Report", ex -> {
+            JsonObject report = gson.fromJson(body(ex), JsonObject.class);
+            synchronized (issueReports) {
+                issueReports.add(report);
+            }
+            answer(ex, 200, "{\"Success\":true}");
+        });
         http.createContext("/files/", ex -> {
             Path file = dir.resolve("files").resolve(Path.of(ex.getRequestURI().getPath()).getFileName().toString());
             if (!Files.isRegularFile(file)) {
@@ -205,6 +213,7 @@ public class StubServer {
         return o;
     }
 
+    static final List<JsonObject> issueReports = new ArrayList<>();
     static final Map<String, byte[]> uploads = new HashMap<>();
     static final List<JsonObject> tickets = new ArrayList<>();
 

@@ -23,6 +23,12 @@ public class Organization implements IPEOrganization, Parcelable {
     private String name;
     @SerializedName("ServerUrl")
     private String serverUrl;
+    /**
+     * The bases of the services that the portal library calls directly (such as its issue
+     * reports), and the bases that stand for them on this installation.
+     */
+    @SerializedName("ServiceUrls")
+    private java.util.Map<String, String> serviceUrls;
 
     public Organization(String organizationId, String name, String serverUrl) {
         this.organizationId = organizationId;
@@ -51,6 +57,10 @@ public class Organization implements IPEOrganization, Parcelable {
     @Override
     public String getServerUrl() {
         return serverUrl;
+    }
+
+    public java.util.Map<String, String> getServiceUrls() {
+        return serviceUrls == null ? new java.util.HashMap<>() : serviceUrls;
     }
 
     protected Organization(Parcel in) {

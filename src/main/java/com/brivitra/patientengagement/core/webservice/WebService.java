@@ -22,6 +22,8 @@ import java.util.Map;
  * token.
  */
 public class WebService<T> {
+    /** Service base URLs and the bases that stand for them on this installation. */
+    private static final Map<String, String> serviceUrls = new java.util.concurrent.ConcurrentHashMap<>();
     private final boolean anonymous;
     private final Map<String, Object> parameters = new LinkedHashMap<>();
     private String url;
@@ -36,7 +38,19 @@ public class WebService<T> {
         this.anonymous = anonymous;
     }
 
+    /**
+     * Calls to URLs under the service base go to the local base instead.
+     */
+    public static void setServiceUrl(String serviceBase, String localBase) {
+        serviceUrls.put(serviceBase, localBase);
+    }
+
     public void setUrl(String url) {
+        for (Map.Entry<String, String> service : serviceUrls.entrySet()) {
+            if (url != null && url.startsWith(service.getKey())) {
+                url = service.getValue() + url.substring(service.getKey().length());
+            }
+        }
         this.url = url;
     }
 

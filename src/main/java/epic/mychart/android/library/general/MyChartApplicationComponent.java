@@ -8,6 +8,7 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.session.Organization;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.webservice.WebService;
 
 /**
  * The app's component: the organisation of this branded app and the signed-in session.
@@ -19,6 +20,9 @@ public class MyChartApplicationComponent implements IApplicationComponentAPI {
 
     public MyChartApplicationComponent(Context context) {
         organization = Organization.fromAsset(context);
+        for (java.util.Map.Entry<String, String> service : organization.getServiceUrls().entrySet()) {
+            WebService.setServiceUrl(service.getKey(), service.getValue());
+        }
     }
 
     /**

@@ -117,7 +117,7 @@ public class OrganizationLogin {
     }
 
     /**
-     * Returns the cached OrganizationLogin for the given phonebook entry, or a new one if none is cached.
+     * Returns the cached OrganizationLogin for the given phonebook entry, or a new one, which it caches.
      *
      * @param context    The context that this exists in.
      * @param pb         The phonebook entry of the organization
@@ -134,6 +134,7 @@ public class OrganizationLogin {
 
         if (orgLogin == null) {//Cache miss
             orgLogin = new OrganizationLogin();
+            LoginConfigCache.cacheLogin(context, orgLogin, orgId, vendorName);
         }
 
         // The phonebook entry is transient, so a cached instance comes back without it. It must be
