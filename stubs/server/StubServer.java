@@ -14,7 +14,9 @@
  * - file downloads, from the files/ folder beside this program;
  * - the portal server: sign-in (a plain stand-in for a sign-in service, accepting the accounts in
  *   data.json, with passcode and device-token sign-in for accounts that have them set up) and the
- *   home page menu audit, which keeps the batches.
+ *   home page menu audit, which keeps the batches; the signed-in patient's messages from data.json
+ *   (folders read a page at a time, by position or per organisation of the community; sending
+ *   keeps the message in the Sent folder), the community's organisations and who may see a message.
  * Usage: java -cp gson.jar stubs/server/StubServer.java [keystore.p12 password]
  */
 import com.google.gson.Gson;
@@ -52,6 +54,9 @@ public class StubServer {
     static final List<JsonElement> auditBatches = new ArrayList<>();
     /** device token -> username */
     static final Map<String, String> deviceTokens = new HashMap<>();
+    /** session token -> username */
+    static final Map<String, String> sessions = new HashMap<>();
+    static final int PAGE = 5;
 
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(System.getProperty("stub.dir", "stubs/server"));
@@ -83,6 +88,9 @@ public class StubServer {
         });
         http.createContext("/mychart/api/login", StubServer::login);
         http.createContext("/mychart/api/homepage/menu-audit", StubServer::menuAudit);
+        http.createContext("/mychart/api/messages/", StubServer::messages);
+        http.createContext("/mychart/api/community/organizations",
+                ex -> answer(ex, 200, "{\"Organizations\":" + data.get("organizations") + "}"));
         http.start();
         System.out.println("stub server on http://localhost:8470");
         if (args.length == 2) {
@@ -290,9 +298,14 @@ public class StubServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("Success", true);
-        answer.addProperty("Token", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        synchronized (sessions) {
+            sessions.put(token, account.get("username").getAsString());
+        }
+        answer.addProperty("Token", token);
         answer.addProperty("Name", account.get("name").getAsString());
         answer.addProperty("PatientIndex", account.get("patientIndex").getAsInt());
+        answer.add("Features", account.has("features") ? account.get("features") : new JsonArray());
         boolean passcode = account.has("passcode");
         boolean biometric = account.has("biometric") && account.get("biometric").getAsBoolean();
         answer.addProperty("PasscodeSetUp", passcode);
@@ -318,6 +331,107 @@ public class StubServer {
             auditBatches.add(events);
         }
         answer(ex, 200, "{\"Success\":true}");
+    }
+
+    static void messages(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String username;
+        synchronized (sessions) {
+            username = auth == null ? null : sessions.get(auth.substring("Bearer ".length()));
+        }
+        JsonObject account = null;
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            if (element.getAsJsonObject().get("username").getAsString().equals(username)) {
+                account = element.getAsJsonObject();
+            }
+        }
+        if (account == null) {
+            answer(ex, 401, "{\"Success\":false}");
+            return;
+        }
+        JsonObject request = gson.fromJson(body(ex), JsonObject.class);
+        String path = ex.getRequestURI().getPath();
+        JsonObject answer = new JsonObject();
+        synchronized (data) {
+            if (!account.has("folders")) {
+                account.add("folders", new JsonObject());
+            }
+            JsonObject folders = account.getAsJsonObject("folders");
+            if (path.endsWith("/viewers")) {
+                answer.add("Viewers", account.has("viewers") ? account.get("viewers") : new JsonArray());
+                answer.addProperty("ConfidentialitySetting", account.has("viewers") ? 1 : 0);
+            } else if (path.endsWith("/send")) {
+                if (!folders.has("SENT")) {
+                    folders.add("SENT", new JsonArray());
+                }
+                JsonObject message = new JsonObject();
+                message.addProperty("Id", UUID.randomUUID().toString());
+                message.addProperty("Subject", text(request, "Subject"));
+                message.addProperty("Body", text(request, "Body"));
+                message.addProperty("From", account.get("name").getAsString());
+                message.addProperty("Date", java.time.LocalDate.now().toString());
+                message.addProperty("Read", true);
+                message.addProperty("OrgId", text(request, "OrgId"));
+                message.add("Viewers", request.get("Viewers"));
+                folders.getAsJsonArray("SENT").add(message);
+                answer.addProperty("Success", true);
+            } else {
+                JsonArray folder = folders.has(text(request, "Folder")) ? folders.getAsJsonArray(text(request, "Folder")) : new JsonArray();
+                JsonArray page = new JsonArray();
+                if (request.has("Trackers")) {
+                    // a page of each organisation's messages, after where its tracker stands
+                    JsonArray trackers = new JsonArray();
+                    JsonArray failed = new JsonArray();
+                    for (JsonElement element : data.getAsJsonArray("organizations")) {
+                        JsonObject organization = element.getAsJsonObject();
+                        String id = text(organization, "OrgId");
+                        if (organization.has("Unavailable")) {
+                            failed.add(organization);
+                            continue;
+                        }
+                        int start = 0;
+                        if (request.get("Trackers").isJsonArray()) {
+                            start = -1;
+                            for (JsonElement tracker : request.getAsJsonArray("Trackers")) {
+                                if (id.equals(text(tracker.getAsJsonObject(), "OrgId"))) {
+                                    start = tracker.getAsJsonObject().get("HasMore").getAsBoolean()
+                                            ? Integer.parseInt(text(tracker.getAsJsonObject(), "PositionInfo")) : -1;
+                                }
+                            }
+                        }
+                        int position = start;
+                        for (int i = 0, taken = 0; start >= 0 && i < folder.size(); i++) {
+                            JsonObject message = folder.get(i).getAsJsonObject();
+                            if (id.equals(text(message, "OrgId")) && i >= start && taken < PAGE) {
+                                page.add(message);
+                                taken++;
+                                position = i + 1;
+                            }
+                        }
+                        boolean more = false;
+                        for (int i = Math.max(position, 0); start >= 0 && i < folder.size(); i++) {
+                            more |= id.equals(text(folder.get(i).getAsJsonObject(), "OrgId"));
+                        }
+                        JsonObject tracker = new JsonObject();
+                        tracker.addProperty("OrgId", id);
+                        tracker.addProperty("PositionInfo", String.valueOf(position));
+                        tracker.addProperty("HasMore", more);
+                        trackers.add(tracker);
+                    }
+                    answer.add("Trackers", trackers);
+                    answer.add("FailedOrganizations", failed);
+                } else {
+                    int start = text(request, "PositionInfo") == null ? 0 : Integer.parseInt(text(request, "PositionInfo"));
+                    for (int i = start; i < Math.min(start + PAGE, folder.size()); i++) {
+                        page.add(folder.get(i));
+                    }
+                    answer.addProperty("PositionInfo", String.valueOf(start + page.size()));
+                    answer.addProperty("LoadMore", start + page.size() < folder.size());
+                }
+                answer.add("Messages", page);
+            }
+        }
+        answer(ex, 200, answer.toString());
     }
 
     static String text(JsonObject object, String name) {

@@ -35,9 +35,9 @@ public class TestPortal {
         }
     }
 
-    public static UserContext signIn(String name, int patientIndex) {
+    public static UserContext signIn(String name, int patientIndex, String... features) {
         MyChartApplicationComponent component = MyChartApplicationComponent.get();
-        UserContext user = new UserContext(name, "token-" + name, component.getOrganization());
+        UserContext user = new UserContext(name, "token-" + name, component.getOrganization(), java.util.Arrays.asList(features));
         component.startSession(user, new PatientContext(new Patient(name, patientIndex)));
         return user;
     }

@@ -9,4 +9,6 @@ public interface IPEOrganization {
     String getName();
 
     String getServerUrl();
+
+    IPETheme getTheme();
 }

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The organisation's entry, read from the organisation settings asset.
  */
-public class Organization implements IPEOrganization, Parcelable {
+public class Organization implements IPEOrganization, IPETheme, Parcelable {
     public static final String ASSET = "mychart-organization.json";
 
     @SerializedName("OrgId")
@@ -27,6 +27,11 @@ public class Organization implements IPEOrganization, Parcelable {
      * The bases of the services that the portal library calls directly (such as its issue
      * reports), and the bases that stand for them on this installation.
      */
+    /**
+     * The branding colours ("#RRGGBB") by BrandedColor name.
+     */
+    @SerializedName("Theme")
+    private java.util.Map<String, String> theme;
     @SerializedName("ServiceUrls")
     private java.util.Map<String, String> serviceUrls;
 
@@ -59,6 +64,20 @@ public class Organization implements IPEOrganization, Parcelable {
         return serverUrl;
     }
 
+    @Override
+    public IPETheme getTheme() {
+        return this;
+    }
+
+    /**
+     * The organisation's colour, black when it names none.
+     */
+    @Override
+    public int getBrandedColor(android.content.Context context, BrandedColor color) {
+        String value = theme == null ? null : theme.get(color.name());
+        return value == null ? android.graphics.Color.BLACK : android.graphics.Color.parseColor(value);
+    }
+
     public java.util.Map<String, String> getServiceUrls() {
         return serviceUrls == null ? new java.util.HashMap<>() : serviceUrls;
     }
@@ -67,6 +86,8 @@ public class Organization implements IPEOrganization, Parcelable {
         organizationId = in.readString();
         name = in.readString();
         serverUrl = in.readString();
+        theme = new java.util.HashMap<>();
+        in.readMap(theme, String.class.getClassLoader());
     }
 
     @Override
@@ -74,6 +95,7 @@ public class Organization implements IPEOrganization, Parcelable {
         dest.writeString(organizationId);
         dest.writeString(name);
         dest.writeString(serverUrl);
+        dest.writeMap(theme == null ? new java.util.HashMap<>() : theme);
     }
 
     @Override

@@ -4,17 +4,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The signed-in user: name, the session's token and the organisation signed in to.
+ * The signed-in user: name, the session's token, the organisation signed in to and the features
+ * the account may use.
  */
 public class UserContext implements Parcelable {
     private final String name;
     private final String token;
     private final Organization organization;
+    private final java.util.ArrayList<String> features;
 
-    public UserContext(String name, String token, Organization organization) {
+    public UserContext(String name, String token, Organization organization, java.util.List<String> features) {
         this.name = name;
         this.token = token;
         this.organization = organization;
+        this.features = features == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(features);
+    }
+
+    /**
+     * The portal features the account may use, as the server named them at sign-in.
+     */
+    public java.util.List<String> getFeatures() {
+        return features;
     }
 
     public String getName() {
@@ -33,6 +43,7 @@ public class UserContext implements Parcelable {
         name = in.readString();
         token = in.readString();
         organization = in.readParcelable(Organization.class.getClassLoader());
+        features = in.createStringArrayList();
     }
 
     @Override
@@ -40,6 +51,7 @@ public class UserContext implements Parcelable {
         dest.writeString(name);
         dest.writeString(token);
         dest.writeParcelable(organization, flags);
+        dest.writeStringList(features);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
 
         viewerNames = ViewerNameFormatter.getDisplayNames(displayableViewers);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // With setting NO, the list is read-only and has no click listener. OK still reports the
         // viewers that were selected on entry, unchanged.
         if (confidentialitySetting == ConfidentialitySetting.NO) {
@@ -87,9 +87,9 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
         } else {
             builder.setTitle(getString(R.string.wp_message_viewers_alert_title));
 
-            ListView displayableViewersListView = new ListView(getLifecycleActivity());
+            ListView displayableViewersListView = new ListView(getActivity());
 
-            final ArrayAdapter adapter = new ArrayAdapter<CharSequence>(getLifecycleActivity(),
+            final ArrayAdapter adapter = new ArrayAdapter<CharSequence>(getActivity(),
                     android.R.layout.simple_list_item_multiple_choice,
                     viewerNames) {
                 @Override
@@ -100,7 +100,7 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
                     // is taken, so both paths yield the CheckedTextView whose checked state is
                     // driven by selectedStates.
                     if (convertView == null) {
-                        View inflatedView = (getLifecycleActivity()).getLayoutInflater()
+                        View inflatedView = (getActivity()).getLayoutInflater()
                                 .inflate(android.R.layout.simple_list_item_multiple_choice, null);
                         toReturn = (CheckedTextView) inflatedView.findViewById(android.R.id.text1);
                     } else {
@@ -131,7 +131,7 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ViewerSelectionListener viewerSelectionListener = (ViewerSelectionListener) getLifecycleActivity();
+                        ViewerSelectionListener viewerSelectionListener = (ViewerSelectionListener) getActivity();
                         viewerSelectionListener.onViewersSelected(getSelectedViewers());
                         ViewerSelectionDialogFragment.this.dismiss();
                     }

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.messages.MessageService;
+import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
@@ -36,7 +38,10 @@ public class HomePageActivity extends AppCompatActivity {
     /**
      * The portal's features, in menu order.
      */
-    static final List<HomePageMenuItem> MENU = Arrays.asList();
+    static final List<HomePageMenuItem> MENU = Arrays.asList(
+            new HomePageMenuItem("Inbox", R.string.wp_homepage_inbox, MessagesActivity.class),
+            new HomePageMenuItem("Sent", R.string.wp_homepage_sent, MessagesActivity.class,
+                    MessagesActivity.EXTRA_FOLDER, MessageService.MessageFolder.SENT.getValue()));
 
     private final List<HomePageMenuItem> shownItems = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -60,7 +65,7 @@ public class HomePageActivity extends AppCompatActivity {
             HomePageMenuItem item = shownItems.get(position);
             HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(HomePageMenuAuditEvent.MenuActionType.MENU_SELECTED,
                     query, new HomePageMenuSearchItem(item.getId(), getString(item.getTitle()))));
-            startActivity(new Intent(this, item.getScreen()));
+            startActivity(new Intent(this, item.getScreen()).putExtras(item.getExtras()));
         });
         ((EditText) findViewById(R.id.wp_homepage_search)).addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.springboard;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import androidx.annotation.StringRes;
 
@@ -12,11 +13,17 @@ public class HomePageMenuItem {
     @StringRes
     private final int title;
     private final Class<? extends Activity> screen;
+    private final Bundle extras = new Bundle();
 
     public HomePageMenuItem(String id, @StringRes int title, Class<? extends Activity> screen) {
         this.id = id;
         this.title = title;
         this.screen = screen;
+    }
+
+    public HomePageMenuItem(String id, @StringRes int title, Class<? extends Activity> screen, String extra, int value) {
+        this(id, title, screen);
+        extras.putInt(extra, value);
     }
 
     public String getId() {
@@ -29,5 +36,9 @@ public class HomePageMenuItem {
 
     public Class<? extends Activity> getScreen() {
         return screen;
+    }
+
+    public Bundle getExtras() {
+        return extras;
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.homepage.audit.HomePageMenuAuditEvent;
@@ -35,6 +37,8 @@ import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.general.MyChartApplicationComponent;
+import epic.mychart.android.library.messages.MessageService;
+import epic.mychart.android.library.messages.MessagesActivity;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -76,6 +80,21 @@ public class HomePageTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         assertFalse(home.isFinishing());
         assertEquals("Welcome, Pat", ((TextView) home.findViewById(R.id.wp_homepage_title)).getText().toString());
+    }
+
+    @Test
+    public void theSearchBoxFiltersTheMenuAndATapOpensTheFeature() {
+        TestPortal.signIn("Pat", 2);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ListView menu = home.findViewById(R.id.wp_homepage_menu);
+        assertEquals(2, menu.getAdapter().getCount());
+        ((EditText) home.findViewById(R.id.wp_homepage_search)).setText("SE");
+        assertEquals(1, menu.getAdapter().getCount());
+        assertEquals("Sent", menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 0, 0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessagesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MessageService.MessageFolder.SENT.getValue(), started.getIntExtra(MessagesActivity.EXTRA_FOLDER, -1));
     }
 
     @Test

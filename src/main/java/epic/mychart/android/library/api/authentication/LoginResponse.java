@@ -22,4 +22,6 @@ class LoginResponse {
     boolean passcodeSetUp;
     @SerializedName("BiometricSetUp")
     boolean biometricSetUp;
+    @SerializedName("Features")
+    java.util.List<String> features;
 }

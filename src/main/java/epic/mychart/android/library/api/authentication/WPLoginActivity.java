@@ -88,7 +88,7 @@ public class WPLoginActivity extends AppCompatActivity {
             if (passwordLogin) {
                 SecondaryLoginStore.save(this, username, response.deviceToken, response.passcodeSetUp, response.biometricSetUp);
             }
-            MyChartApplicationComponent.get().startSession(new UserContext(response.name, response.token, organization),
+            MyChartApplicationComponent.get().startSession(new UserContext(response.name, response.token, organization, response.features),
                     new PatientContext(new Patient(response.name, response.patientIndex)));
             WPAPIIdleTimer.resetTimer();
             setResult(RESULT_OK);

@@ -1,0 +1,15 @@
+package epic.mychart.android.library.general;
+
+/**
+ * What a sign-in tells about the account.
+ */
+public class AuthenticateResponse {
+
+    /**
+     * Features the server names in the session's feature list.
+     */
+    public enum Available2017Features {
+        /** Messages are paged per organisation of the patient's community. */
+        H2G_ENABLED
+    }
+}
