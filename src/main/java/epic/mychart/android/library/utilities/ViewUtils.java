@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customviews.GrowableRecyclerView;
 
 /**
  * View helpers.
@@ -17,6 +18,10 @@ public class ViewUtils {
      */
     public static void showLoadingFailed(View view) {
         Toast.makeText(view.getContext(), R.string.wp_loading_failed, Toast.LENGTH_SHORT).show();
+        if (view instanceof GrowableRecyclerView) {
+            // a later scroll may ask again
+            ((GrowableRecyclerView) view).loadingFinished();
+        }
     }
 
     /**

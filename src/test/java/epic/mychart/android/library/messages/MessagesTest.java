@@ -138,17 +138,24 @@ public class MessagesTest {
         RecyclerView recycler = list(inbox);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 800);
+        // a failed page says so, and a later scroll asks again
+        status = 500;
+        recycler.scrollBy(0, 100000);
+        TestPortal.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(inbox.getString(R.string.wp_loading_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        status = 200;
+        recycler.scrollBy(0, -100);
         recycler.scrollBy(0, 100000);
         TestPortal.await(() -> recycler.getAdapter().getItemCount() == 40);
         assertEquals(40, recycler.getAdapter().getItemCount());
-        assertEquals("30", lists.get(3).get("PositionInfo").getAsString());
+        assertEquals("30", lists.get(4).get("PositionInfo").getAsString());
 
         SwipeRefreshLayout pull = inbox.findViewById(R.id.wp_messages_root);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        TestPortal.await(() -> lists.size() == 7 && recycler.getAdapter().getItemCount() == 31);
-        assertTrue(lists.get(4).get("PositionInfo").isJsonNull());
+        TestPortal.await(() -> lists.size() == 8 && recycler.getAdapter().getItemCount() == 31);
+        assertTrue(lists.get(5).get("PositionInfo").isJsonNull());
         assertEquals(31, recycler.getAdapter().getItemCount());
     }
 
