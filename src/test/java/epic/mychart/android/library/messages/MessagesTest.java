@@ -68,6 +68,13 @@ public class MessagesTest {
                     synchronized (lists) {
                         lists.add(body);
                     }
+                    if (body.has("Trackers")) {
+                        // per organisation: ten of A's, then none; C could not be read
+                        boolean first = body.get("Trackers").isJsonNull();
+                        return new MockResponse().setBody("{\"Messages\":" + (first ? "[{\"Id\":\"a1\"},{\"Id\":\"a2\"}]" : "[]")
+                                + ",\"Trackers\":[{\"OrgId\":\"A\",\"PositionInfo\":\"2\",\"HasMore\":" + first + "}],"
+                                + "\"FailedOrganizations\":[{\"OrgId\":\"C\",\"Name\":\"Org C\"}]}");
+                    }
                     int start = body.get("PositionInfo").isJsonNull() ? 0 : body.get("PositionInfo").getAsInt();
                     int size = "SENT".equals(body.get("Folder").getAsString()) ? lists.size() : inboxSize;
                     JsonArray page = new JsonArray();
@@ -157,6 +164,20 @@ public class MessagesTest {
         TestPortal.await(() -> lists.size() == 8 && recycler.getAdapter().getItemCount() == 31);
         assertTrue(lists.get(5).get("PositionInfo").isJsonNull());
         assertEquals(31, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void perOrganizationPagingFollowsTheTrackersAndBannersTheFailedOnes() throws Exception {
+        TestPortal.signIn("Pat", 0, "H2G_ENABLED");
+        MessagesActivity inbox = open("Inbox", 2);
+        TestPortal.await(() -> lists.size() == 2 && list(inbox).getAdapter().getItemCount() == 2);
+        assertEquals("2", lists.get(1).getAsJsonArray("Trackers").get(0).getAsJsonObject().get("PositionInfo").getAsString());
+        assertEquals(2, list(inbox).getAdapter().getItemCount());
+        View banner = inbox.findViewById(R.id.wp_msg_h2g_error_banner_container);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(inbox.getSupportFragmentManager().findFragmentByTag("OrganizationInfoPopup"));
     }
 
     @Test
