@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.webservice;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.processor.JsonRequestProcessor;
 import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 
@@ -43,6 +44,18 @@ public class WebService<T> {
      */
     public static void setServiceUrl(String serviceBase, String localBase) {
         serviceUrls.put(serviceBase, localBase);
+    }
+
+    /**
+     * A call of the signed-in user to a path of the organisation's server, read as the given type.
+     */
+    public static <T> WebService<T> forUser(UserContext user, String path, Class<T> type) {
+        WebService<T> service = new WebService<>(false);
+        service.setUrl(user.getOrganization().getServerUrl() + path);
+        service.setAuthToken(user.getToken());
+        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
+        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(type));
+        return service;
     }
 
     public void setUrl(String url) {

@@ -1,10 +1,7 @@
 package com.brivitra.patientengagement.homepage.audit;
 
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.processor.JsonRequestProcessor;
-import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 
 import java.util.Arrays;
 
@@ -23,12 +20,7 @@ public class GeneratedHomePageMenuAuditWebServiceAPI {
      * A call that posts the batch of events for the signed-in user; run() sends it.
      */
     public WebService<HomePageMenuAuditResponse> auditMenuActions(UserContext userContext, String deviceSource, HomePageMenuAuditEvent[] events) {
-        WebService<HomePageMenuAuditResponse> service = new WebService<>(false);
-        service.setUrl(userContext.getOrganization().getServerUrl() + PATH);
-        service.setAuthToken(userContext.getToken());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setRequestProcessor(new JsonRequestProcessor());
-        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(HomePageMenuAuditResponse.class));
+        WebService<HomePageMenuAuditResponse> service = WebService.forUser(userContext, PATH, HomePageMenuAuditResponse.class);
         service.addParameter("DeviceSource", deviceSource);
         service.addParameter("Events", Arrays.asList(events));
         return service;

@@ -1,9 +1,7 @@
 package epic.mychart.android.library.community;
 
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -37,11 +35,7 @@ public class CommunityManager {
             listener.onError();
             return;
         }
-        WebService<OrganizationsResponse> service = new WebService<>(false);
-        service.setUrl(user.getOrganization().getServerUrl() + "/api/community/organizations");
-        service.setAuthToken(user.getToken());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(OrganizationsResponse.class));
+        WebService<OrganizationsResponse> service = WebService.forUser(user, "/api/community/organizations", OrganizationsResponse.class);
         service.addParameter("Code", featureCode);
         service.setCompleteListener(response -> listener.onOrganizationsLoaded(response.organizations));
         service.setErrorListener(error -> listener.onError());

@@ -9,9 +9,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,11 +88,7 @@ public class ComposeActivity extends MyChartActivity implements ViewerSelectionD
     private <T> WebService<T> newService(String path, Class<T> type) {
         UserContext user = MyChartApplicationComponent.get().getCurrentUserContext();
         OrganizationInfo organization = getIntent().getParcelableExtra(EXTRA_ORGANIZATION);
-        WebService<T> service = new WebService<>(false);
-        service.setUrl(user.getOrganization().getServerUrl() + path);
-        service.setAuthToken(user.getToken());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(type));
+        WebService<T> service = WebService.forUser(user, path, type);
         service.addParameter("Type", String.valueOf(getIntent().getSerializableExtra(EXTRA_TYPE)));
         service.addParameter("OrgId", organization == null ? null : organization.getOrganizationId());
         return service;

@@ -3,9 +3,7 @@ package epic.mychart.android.library.messages;
 import android.view.View;
 
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -90,11 +88,7 @@ public class MessageService {
             return;
         }
         final boolean perOrganization = FeatureUtil.isFeatureAvailable(AuthenticateResponse.Available2017Features.H2G_ENABLED);
-        WebService<MessagesResponse> service = new WebService<>(false);
-        service.setUrl(user.getOrganization().getServerUrl() + "/api/messages/list");
-        service.setAuthToken(user.getToken());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setResponseProcessor(new MyChartJsonResponseProcessor<>(MessagesResponse.class));
+        WebService<MessagesResponse> service = WebService.forUser(user, "/api/messages/list", MessagesResponse.class);
         service.addParameter("Folder", folder.name());
         if (perOrganization) {
             service.addParameter("Trackers", trackers);
