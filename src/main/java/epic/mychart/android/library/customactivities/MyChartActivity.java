@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
+import epic.mychart.android.library.utilities.PermissionUtil;
 
 /**
  * Base of the portal library's screens: user interaction keeps the session alive, and permission
@@ -21,6 +22,7 @@ public class MyChartActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

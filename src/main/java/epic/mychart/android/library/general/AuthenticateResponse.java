@@ -12,4 +12,12 @@ public class AuthenticateResponse {
         /** Messages are paged per organisation of the patient's community. */
         H2G_ENABLED
     }
+
+    /**
+     * Features of the 2019 server that the session's feature list names.
+     */
+    public enum Available2019Features {
+        /** Visits may be panels of component appointments, each with its own provider and department. */
+        PANEL_APPOINTMENTS
+    }
 }

@@ -11,7 +11,8 @@ public class CustomStrings {
 
     public enum StringType {
         MED_ADVICE_TYPE(R.string.wp_message_type_medical_advice),
-        CUST_SVC_TYPE(R.string.wp_message_type_customer_service);
+        CUST_SVC_TYPE(R.string.wp_message_type_customer_service),
+        EVISIT_TITLE(R.string.wp_evisit_title);
 
         private final int text;
 

@@ -14,11 +14,13 @@ import com.brivitra.patientengagement.core.webservice.WebService;
  * The app's component: the organisation of this branded app and the signed-in session.
  */
 public class MyChartApplicationComponent implements IApplicationComponentAPI {
+    private final Context context;
     private final Organization organization;
     private UserContext userContext;
     private PatientContext patientContext;
 
     public MyChartApplicationComponent(Context context) {
+        this.context = context.getApplicationContext();
         organization = Organization.fromAsset(context);
         for (java.util.Map.Entry<String, String> service : organization.getServiceUrls().entrySet()) {
             WebService.setServiceUrl(service.getKey(), service.getValue());
@@ -30,6 +32,11 @@ public class MyChartApplicationComponent implements IApplicationComponentAPI {
      */
     public static MyChartApplicationComponent get() {
         return ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, MyChartApplicationComponent.class);
+    }
+
+    /** The application's context, for the library's settings. */
+    public Context getContext() {
+        return context;
     }
 
     public Organization getOrganization() {

@@ -29,6 +29,7 @@ import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.springboard.WPAPIHomepage;
 import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.general.MyChartApplicationComponent;
+import epic.mychart.android.library.location.arrival.AppointmentArrivalActivity;
 
 /**
  * The portal's home page: a menu of the portal's features with a search box that filters it. The
@@ -41,7 +42,8 @@ public class HomePageActivity extends AppCompatActivity {
     static final List<HomePageMenuItem> MENU = Arrays.asList(
             new HomePageMenuItem("Inbox", R.string.wp_homepage_inbox, MessagesActivity.class),
             new HomePageMenuItem("Sent", R.string.wp_homepage_sent, MessagesActivity.class,
-                    MessagesActivity.EXTRA_FOLDER, MessageService.MessageFolder.SENT.getValue()));
+                    MessagesActivity.EXTRA_FOLDER, MessageService.MessageFolder.SENT.getValue()),
+            new HomePageMenuItem("Arrival", R.string.wp_homepage_arrival, AppointmentArrivalActivity.class));
 
     private final List<HomePageMenuItem> shownItems = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -65,7 +67,8 @@ public class HomePageActivity extends AppCompatActivity {
             HomePageMenuItem item = shownItems.get(position);
             HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(HomePageMenuAuditEvent.MenuActionType.MENU_SELECTED,
                     query, new HomePageMenuSearchItem(item.getId(), getString(item.getTitle()))));
-            startActivity(new Intent(this, item.getScreen()).putExtras(item.getExtras()));
+            // a feature screen may answer with a result, such as whether arrival was turned on
+            startActivityForResult(new Intent(this, item.getScreen()).putExtras(item.getExtras()), position);
         });
         ((EditText) findViewById(R.id.wp_homepage_search)).addTextChangedListener(new TextWatcher() {
             @Override

@@ -87,7 +87,7 @@ public class HomePageTest {
         TestPortal.signIn("Pat", 2);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         ListView menu = home.findViewById(R.id.wp_homepage_menu);
-        assertEquals(2, menu.getAdapter().getCount());
+        assertEquals(3, menu.getAdapter().getCount());
         ((EditText) home.findViewById(R.id.wp_homepage_search)).setText("SE");
         assertEquals(1, menu.getAdapter().getCount());
         assertEquals("Sent", menu.getAdapter().getItem(0));

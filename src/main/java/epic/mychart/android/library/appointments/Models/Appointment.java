@@ -343,6 +343,11 @@ public class Appointment implements IParcelable
         // cachedTimeZone is not carried in the Parcel. It is resolved again on first use after
         // reading.
         ticketId = in.readString();
+        arrivalStatus = ArrivalStatus.valueOf(in.readInt());
+        in.readStringList(additionalActions);
+        in.readTypedList(surgicalCases, SurgicalCase.CREATOR);
+        procedureCount = in.readInt();
+        primaryProcedureName = in.readString();
     }
 
     public AvsType getAvsType() {
@@ -2029,6 +2034,11 @@ public class Appointment implements IParcelable
         dest.writeInt(numberOfAvailableAppointments);
         dest.writeString(appointmentName);
         dest.writeString(ticketId);
+        dest.writeInt(arrivalStatus.getValue());
+        dest.writeStringList(additionalActions);
+        dest.writeTypedList(surgicalCases);
+        dest.writeInt(procedureCount);
+        dest.writeString(primaryProcedureName);
     }
 
     @Override

@@ -647,7 +647,7 @@ public class AppointmentArrivalFragment extends Fragment {
     private void requestLegacyLocationPermission() {
         // PermissionUtil.requestPermissions takes a MyChartActivity. Under any other host activity
         // the button does nothing.
-        if (!(getLifecycleActivity() instanceof  MyChartActivity)) {
+        if (!(getActivity() instanceof  MyChartActivity)) {
             return;
         }
 
@@ -662,7 +662,7 @@ public class AppointmentArrivalFragment extends Fragment {
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         }
 
-        PermissionUtil.requestPermissions((MyChartActivity) getLifecycleActivity(), permissions, PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN, R.string.wp_permissions_location_error_title,
+        PermissionUtil.requestPermissions((MyChartActivity) getActivity(), permissions, PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN, R.string.wp_permissions_location_error_title,
                 R.string.wp_appointment_arrival_permissions_activity_location_error_android, new PermissionUtil.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
@@ -731,7 +731,7 @@ public class AppointmentArrivalFragment extends Fragment {
      * With no activity attached, nothing is reported at all.
      */
     private void finishWithResult(boolean permissionsUpdated) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

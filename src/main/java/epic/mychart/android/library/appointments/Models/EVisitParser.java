@@ -1,0 +1,26 @@
+package epic.mychart.android.library.appointments.Models;
+
+import com.brivitra.patientengagement.todo.models.EVisit;
+
+import epic.mychart.android.library.utilities.XmlUtil;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Reads an appointment's e-visit element.
+ */
+public class EVisitParser {
+
+    public static EVisit parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+        String reasonForVisit = null;
+        for (int event = parser.next(); XmlUtil.isWithinElement(parser, event, endTag); event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && XmlUtil.getElementName(parser).equalsIgnoreCase("ReasonForVisit")) {
+                reasonForVisit = parser.nextText();
+            }
+        }
+        return new EVisit(reasonForVisit);
+    }
+}

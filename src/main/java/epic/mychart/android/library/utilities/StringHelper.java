@@ -1,0 +1,29 @@
+package epic.mychart.android.library.utilities;
+
+import java.text.Normalizer;
+import java.util.Locale;
+
+/**
+ * Null-safe string helpers of the portal library.
+ */
+public class StringHelper {
+
+    public static boolean isEmpty(CharSequence value) {
+        return value == null || value.length() == 0;
+    }
+
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static String toLowerCase(String value) {
+        return value == null ? null : value.toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * The text in Unicode's composed form (NFC), so that equal texts compare equal.
+     */
+    public static String normalize(String value) {
+        return value == null ? null : Normalizer.normalize(value, Normalizer.Form.NFC);
+    }
+}
