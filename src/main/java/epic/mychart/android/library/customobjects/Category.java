@@ -29,11 +29,7 @@ public class Category implements IParcelable {
 
     @Override
     public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
-        for (int event = parser.next(); XmlUtil.isWithinElement(parser, event, endTag); event = parser.next()) {
-            if (event == XmlPullParser.START_TAG && XmlUtil.getElementName(parser).equalsIgnoreCase("Name")) {
-                name = parser.nextText();
-            }
-        }
+        name = XmlUtil.parseChildText(parser, "Name", endTag);
     }
 
     @Override

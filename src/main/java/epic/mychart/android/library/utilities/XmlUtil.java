@@ -75,6 +75,21 @@ public class XmlUtil {
         return result;
     }
 
+    /**
+     * The text of the child named childName (the last one, when several) inside the element that
+     * ends with endTag, or null; the parser is left at that end tag.
+     */
+    public static String parseChildText(XmlPullParser parser, String childName, String endTag)
+            throws XmlPullParserException, IOException {
+        String text = null;
+        for (int event = parser.next(); isWithinElement(parser, event, endTag); event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && getElementName(parser).equalsIgnoreCase(childName)) {
+                text = parser.nextText();
+            }
+        }
+        return text;
+    }
+
     /** Adds the text of each child of the element that ends with endTag. */
     public static void parseStringList(XmlPullParser parser, int event, List<String> list, String endTag)
             throws XmlPullParserException, IOException {

@@ -15,12 +15,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class EVisitParser {
 
     public static EVisit parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
-        String reasonForVisit = null;
-        for (int event = parser.next(); XmlUtil.isWithinElement(parser, event, endTag); event = parser.next()) {
-            if (event == XmlPullParser.START_TAG && XmlUtil.getElementName(parser).equalsIgnoreCase("ReasonForVisit")) {
-                reasonForVisit = parser.nextText();
-            }
-        }
-        return new EVisit(reasonForVisit);
+        return new EVisit(XmlUtil.parseChildText(parser, "ReasonForVisit", endTag));
     }
 }
