@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
 import java.text.Normalizer;
 import java.util.Locale;
 
@@ -13,7 +15,7 @@ public class StringHelper {
     }
 
     public static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
+        return StringUtils.isNullOrWhiteSpace(value);
     }
 
     public static String toLowerCase(String value) {
