@@ -3,12 +3,16 @@ package edu.uci.health.MyUCIHealth1.Activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -16,6 +20,7 @@ import android.os.Vibrator;
 import android.util.Pair;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -97,6 +103,25 @@ public class MainActivityTest {
         assertEquals(3, menu.size());
         assertEquals("Privacy", menu.getItem(1).getTitle().toString());
         assertEquals("version 3.8.0.1", ((TextView) activity.findViewById(R.id.nav_footer_version)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGradientShowsThroughTheBackgroundAndEachPageHasATabDot() {
+        MainActivity activity = start().get();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        View tabs = activity.findViewById(R.id.pager_tablayout);
+        assertNotEquals(shot.getPixel(1, 1), shot.getPixel(1, tabs.getTop() - 1));
+
+        ViewGroup dots = (ViewGroup) ((ViewGroup) tabs).getChildAt(0);
+        Bitmap strip = Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888);
+        tabs.draw(new Canvas(strip));
+        View first = dots.getChildAt(0), second = dots.getChildAt(1);
+        assertEquals(Color.WHITE, strip.getPixel((first.getLeft() + first.getRight()) / 2, tabs.getHeight() / 2));
+        assertEquals(Color.parseColor("#7A8FA6"), strip.getPixel((second.getLeft() + second.getRight()) / 2, tabs.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, strip.getPixel(second.getLeft(), 0));
     }
 
     @Test
