@@ -10,6 +10,8 @@ import com.evmetia.sdk.core.CoreKit;
 import com.evmetia.sdk.core.enums.Environment;
 import com.evmetia.sdk.core.interfaces.IEvmetiaSdk;
 import com.evmetia.sdk.core.model.MapInfo;
+import com.evmetia.sdk.data.DataKit;
+import com.evmetia.sdk.map.MapKit;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -127,15 +129,20 @@ public class EvmetiaSdk implements IEvmetiaSdk {
 
     /**
      * The licence server's yes: stores the licensed maps, marks the SDK ready and tells the kept
-     * callback.
+     * callback, where the app loads its selected map. Analytics then starts under that map's
+     * analytics id.
      */
     void licenceGranted(List<MapInfo> maps) {
         licensedMaps = new ArrayList<>(maps);
         ready = true;
-        // the analytics service is called synchronously: off the main thread
-        new Thread(() -> AnalyticsKit.init(this)).start();
         if (callback != null) {
             callback.onSuccess();
         }
+        MapInfo selected = DataKit.getMapInfoForId(MapKit.getCurrentMapId());
+        if (selected != null) {
+            AnalyticsKit.APP_CLIENT_ID = selected.getAnalyticsId();
+        }
+        // the analytics service is called synchronously: off the main thread
+        new Thread(() -> AnalyticsKit.init(this)).start();
     }
 }

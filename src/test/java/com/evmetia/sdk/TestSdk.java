@@ -60,12 +60,12 @@ public class TestSdk {
 
     /**
      * What the licence server's yes would do: stores these licensed maps, marks the SDK ready and
-     * calls the callback that initAsync kept.
+     * calls the callback that initAsync kept. Each map's analytics id is its id / 100 (3029: 30).
      */
     public static void grantLicence(int... mapIds) {
         List<MapInfo> maps = new ArrayList<>();
         for (int mapId : mapIds) {
-            maps.add(new MapInfo(mapId, "Map " + mapId, 8));
+            maps.add(new MapInfo(mapId, "Map " + mapId, mapId / 100));
         }
         EvmetiaSdk.getInstance().licenceGranted(maps);
     }

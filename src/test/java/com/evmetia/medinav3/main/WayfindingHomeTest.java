@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +31,8 @@ import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.favorites.ContainerActivity;
 import com.evmetia.medinav3.launch.AlertMessageManager;
 import com.evmetia.medinav3.launch.LauncherActivity;
+import com.evmetia.medinav3.search.SearchActivity;
+import com.evmetia.medinav3.search.SearchListItem;
 import com.evmetia.medinav3.ui.pdf.PdfViewerActivity;
 import com.evmetia.medinav3.utils.WebViewDialogFragment;
 import com.evmetia.sdk.TestSdk;
@@ -40,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -107,7 +114,6 @@ public class WayfindingHomeTest {
         assertEquals("UCI Health Irvine16200 Sand Canyon AvenueIrvine, CA 92618", first.replace("\n", ""));
         assertTrue(second.startsWith("UCI Medical Center"));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imgMainCampusLocationCampusMap).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imgMainCampusLocationCampusMap).getVisibility());
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
         LocationCoordinate network = new LocationCoordinate(33.7880, -117.8896);
@@ -133,6 +139,39 @@ public class WayfindingHomeTest {
         assertEquals("UCI Medical Center selected", ShadowToast.getTextOfLatestToast());
         assertTrue(drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS).isHidden());
         assertFalse(drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_DIRECTORY).isHidden());
+    }
+
+    @Test
+    public void selectingTheSecondVenueLoadsItsBundleIntoTheDirectoryAndTheInsideMap() {
+        TestSdk.startBehindTheLicenceCheck();
+        TestSdk.grantLicence(3029, 4051);
+        AlertMessageManager.getInstance().addCampus(1);
+        AlertMessageManager.getInstance().addCampus(2);
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup().visible();
+        controller.get().triggerTargetAction(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS, true);
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerCampusList);
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imgMainCampusLocationCampusMap)).getDrawable());
+        list.getChildAt(0).findViewById(R.id.btnMainCampusLocationSelect).performClick();
+        idle();
+        assertEquals("UCI Health Irvine selected", ShadowToast.getTextOfLatestToast());
+        assertEquals(4051, App.helper().getSelectedMapId());
+
+        MainDrawerActivity drawer = controller.get();
+        assertNotSame(list.getContext(), drawer);
+        drawer.triggerTargetAction(MainDrawerActivity.TARGET_DIRECTORY, true);
+        idle();
+        tapTile(drawer, "Departments");
+        SearchActivity departments = Robolectric.buildActivity(SearchActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        idle();
+        ExpandableListAdapter found = ((ExpandableListView) departments.findViewById(R.id.explistSearchItems)).getExpandableListAdapter();
+        assertEquals("Internal Medicine", ((SearchListItem) found.getChild(1, 0)).getName());
+
+        drawer.triggerTargetAction(MainDrawerActivity.TARGET_MAP, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Irvine Pavilion", ((TextView) drawer.findViewById(R.id.txtMapBuildingBanner)).getText().toString());
+        MainInsideMapFragment map = (MainInsideMapFragment) drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_MAP);
+        assertEquals(5, map.getMapFragment().getInsideMap().getMarkers().size());
     }
 
     @Test

@@ -15,12 +15,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
+import edu.uci.health.MyUCIHealth1.Activities.MainActivity;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -38,17 +40,15 @@ public class AnalyticsKitTest {
 
     @After
     public void tearDown() throws Exception {
-        AnalyticsKit.APP_CLIENT_ID = -1;
         CoreKit.config().put("CONFIG_ANALYTICS_BASE_URL", null);
         server.shutdown();
     }
 
     @Test
-    public void initGetsAGuidAndAUserAndEventsArePosted() throws Exception {
+    public void theLicenceStartsAnalyticsUnderTheSelectedMapsIdAndEventsArePosted() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"results\":\"guid-1\"}"));
         server.enqueue(new MockResponse().setBody("{\"results\":{\"id\":\"42\"}}"));
         server.enqueue(new MockResponse().setBody("{\"results\":{}}"));
-        AnalyticsKit.APP_CLIENT_ID = 7;
         TestSdk.startBehindTheLicenceCheck();
 
         RecordedRequest guid = server.takeRequest(5, TimeUnit.SECONDS);
@@ -56,7 +56,7 @@ public class AnalyticsKitTest {
         assertEquals(AnalyticsKit.AUTH_KEY, guid.getHeader("Authorization"));
         RecordedRequest user = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/analytics/user", user.getPath());
-        assertEquals("token=guid-1&client_id=7&name=TestUserSDK", user.getBody().readUtf8());
+        assertEquals("token=guid-1&client_id=30&name=TestUserSDK", user.getBody().readUtf8());
 
         SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("AnalyticksKit-SharedPref", Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && kept.getString("USER_ID", null) == null; i++) {
@@ -67,13 +67,14 @@ public class AnalyticsKitTest {
         RecordedRequest event = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/analytics/event", event.getPath());
         String form = URLDecoder.decode(event.getBody().readUtf8(), "UTF-8");
-        assertTrue(form, form.startsWith("sessionID=" + AnalyticsKit.getSessionId() + "&app_id=8&client_id=7&type_id=1&user_id=42&is_production=1&timestamp="));
+        assertTrue(form, form.startsWith("sessionID=" + AnalyticsKit.getSessionId() + "&app_id=8&client_id=30&type_id=1&user_id=42&is_production=1&timestamp="));
         assertTrue(form, form.endsWith("&app_build_number=3.8.0.1 (55)"));
     }
 
     @Test
-    public void withoutAClientIdNothingIsPosted() throws Exception {
-        TestSdk.startBehindTheLicenceCheck();
+    public void aLicenceWithoutMapsSetsNoClientIdAndNothingIsPosted() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSdk.grantLicence();
         AnalyticsKit.logEvent(AnalyticsEventType.EmergencyAlertContinue);
         assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
     }
