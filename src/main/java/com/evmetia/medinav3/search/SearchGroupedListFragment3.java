@@ -157,6 +157,9 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                 return;
             }
             query.addOrUpdateParam("mod_venue_id", selectedVenue.getID().toString());
+            if (paramSecondLevelKey != null) {
+                query.addOrUpdateParam("secondLevelKey", paramSecondLevelKey);
+            }
             List<Place> placeList = App.helper().getPlacesFromQuery(query);
             itemList.clear();
             itemList.addAll( buildPlaceItemList(placeList) );
@@ -171,6 +174,10 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                     StaffDao dao = new StaffDao( dbHelper );
                     places.addAll(dao.getStaffPlacesInVenue(selectedVenue.getID().intValue()));
                 }
+            }
+            if (paramPlaceTypes != null) {
+                // The venue's place-type override for the query: only places of those types
+                places.removeIf(place -> !paramPlaceTypes.contains(PlaceLocationType.fromInt(place.getLocationType())));
             }
             itemList.addAll( buildPlaceItemList(places) );
         }

@@ -43,6 +43,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
     protected boolean paramIncludeStaffGroup;
     protected String paramSecondLevelKey;
     protected List<PlaceLocationType> paramPlaceTypesWithDistance;
+    protected List<PlaceLocationType> paramPlaceTypes;
     private boolean paramPassBack;
 
     /**
@@ -63,6 +64,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
         paramQueryKey = args.getString("queryKey", null);
         paramQueryKey2 = args.getString("queryKey2", null);
         paramPlaceTypesWithDistance = (List<PlaceLocationType>) args.getSerializable("placeTypesWithDistance");
+        paramPlaceTypes = (List<PlaceLocationType>) args.getSerializable("placeTypes");
         paramIncludeStaffGroup = args.getBoolean("includeStaffGroup", false);
         paramSecondLevelKey = args.getString("secondLevelKey", null);
         paramPassBack = args.getBoolean("passBack", false);
@@ -88,6 +90,12 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
                 item.setType(SearchListItem.ItemType.STAFF);
                 StaffPlace staffPlace = (StaffPlace)place;
                 item.setStaff(staffPlace.getStaff());
+            } else if (!TextUtils.isEmpty(paramQueryKey2)) {
+                // The first level of a two-level search: the row opens the second level under its
+                // title, with its map id as the second level's key.
+                item.setType(SearchListItem.ItemType.FIRST_LEVEL_ITEM);
+                item.setSectionTitle(place.getName());
+                item.setSecondLevelKey(place.getMapID());
             } else {
                 item.setType(SearchListItem.ItemType.PLACE);
             }

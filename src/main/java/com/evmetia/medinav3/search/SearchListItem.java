@@ -67,6 +67,10 @@ public class SearchListItem {
         return secondLevelKey;
     }
 
+    public void setSecondLevelKey(String secondLevelKey) {
+        this.secondLevelKey = secondLevelKey;
+    }
+
     public Double getDistance() {
         return distance;
     }

@@ -32,6 +32,7 @@ import com.evmetia.medinav3.favorites.ContainerActivity;
 import com.evmetia.medinav3.launch.AlertMessageManager;
 import com.evmetia.medinav3.launch.LauncherActivity;
 import com.evmetia.medinav3.search.SearchActivity;
+import com.evmetia.medinav3.search.SearchListGroupItem;
 import com.evmetia.medinav3.search.SearchListItem;
 import com.evmetia.medinav3.ui.pdf.PdfViewerActivity;
 import com.evmetia.medinav3.utils.WebViewDialogFragment;
@@ -162,10 +163,7 @@ public class WayfindingHomeTest {
         drawer.triggerTargetAction(MainDrawerActivity.TARGET_DIRECTORY, true);
         idle();
         tapTile(drawer, "Departments");
-        SearchActivity departments = Robolectric.buildActivity(SearchActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
-        idle();
-        ExpandableListAdapter found = ((ExpandableListView) departments.findViewById(R.id.explistSearchItems)).getExpandableListAdapter();
-        assertEquals("Internal Medicine", ((SearchListItem) found.getChild(1, 0)).getName());
+        assertEquals("Internal Medicine", ((SearchListItem) searchStartedBy(drawer).getExpandableListAdapter().getChild(1, 0)).getName());
 
         drawer.triggerTargetAction(MainDrawerActivity.TARGET_MAP, true);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -174,13 +172,53 @@ public class WayfindingHomeTest {
         assertEquals(5, map.getMapFragment().getInsideMap().getMarkers().size());
     }
 
+    private static ExpandableListView searchStartedBy(android.app.Activity starter) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(starter).getNextStartedActivity()).setup().get();
+        idle();
+        return search.findViewById(R.id.explistSearchItems);
+    }
+
+    @Test
+    public void aTileWithAPlaceTypeOverrideListsOnlyThoseTypes() {
+        MainDrawerActivity drawer = openDrawer();
+        tapTile(drawer, "Restrooms");
+        ExpandableListAdapter restrooms = searchStartedBy(drawer).getExpandableListAdapter();
+        assertEquals(2, restrooms.getGroupCount());
+        assertEquals("Restrooms", ((SearchListGroupItem) restrooms.getGroup(1)).getGroupTitle());
+        assertEquals(2, restrooms.getChildrenCount(1));
+    }
+
+    @Test
+    public void aTwoLevelTileOpensTheSecondLevelForTheTappedRowThenItsPlaces() {
+        MainDrawerActivity drawer = openDrawer();
+        tapTile(drawer, "Garages");
+        ExpandableListView garages = searchStartedBy(drawer);
+        ExpandableListAdapter first = garages.getExpandableListAdapter();
+        assertEquals("Parking Structure 3", ((SearchListItem) first.getChild(1, 0)).getName());
+        first.getChildView(1, 0, false, null, garages).performClick();
+        SearchActivity firstLevel = (SearchActivity) garages.getContext();
+        assertTrue(firstLevel.isFinishing());
+        Intent next = shadowOf(firstLevel).peekNextStartedActivity();
+        assertEquals("GAR-OUT", next.getStringExtra("secondLevelKey"));
+        assertEquals("query_garage_levels", next.getStringExtra("queryKey"));
+
+        ExpandableListView levels = searchStartedBy(firstLevel);
+        assertEquals("Parking Structure 3", ((SearchActivity) levels.getContext()).getSupportActionBar().getTitle().toString());
+        ExpandableListAdapter second = levels.getExpandableListAdapter();
+        assertEquals(2, second.getChildrenCount(1));
+        assertEquals("Parking Structure 3 - Level 2", ((SearchListItem) second.getChild(1, 1)).getName());
+        second.getChildView(1, 1, false, null, levels).performClick();
+        assertEquals(com.evmetia.medinav3.profile.BaseProfileActivity.class.getName(),
+                shadowOf((SearchActivity) levels.getContext()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void theDirectoryShowsHeaderAndTilesWithTheirOfflineIcons() {
         MainDrawerActivity drawer = openDrawer();
         assertEquals("Directory", drawer.getSupportActionBar().getTitle().toString());
         assertEquals("UCI Medical Center", ((TextView) drawer.findViewById(R.id.txtDirectoryHospitalName)).getText().toString());
         RecyclerView tiles = drawer.findViewById(R.id.recyclerTileList);
-        assertEquals(11, tiles.getAdapter().getItemCount());
+        assertEquals(12, tiles.getAdapter().getItemCount());
         TextView parking = tiles.getChildAt(3).findViewById(R.id.txtTileName);
         assertEquals("Parking", parking.getText().toString());
         assertEquals(0xFFFFFFFF, parking.getCurrentTextColor());
