@@ -80,7 +80,8 @@ public class StubServer {
                 return;
             }
             byte[] bytes = Files.readAllBytes(file);
-            ex.getResponseHeaders().set("Content-Type", file.toString().endsWith(".pdf") ? "application/pdf" : "text/html");
+            String name = file.toString();
+            ex.getResponseHeaders().set("Content-Type", name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".png") ? "image/png" : "text/html");
             ex.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);

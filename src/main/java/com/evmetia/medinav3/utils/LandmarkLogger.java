@@ -71,8 +71,8 @@ public class LandmarkLogger {
         this.methodPriorityHashMap.put(Method.landmarkShow2, Priority.HIGH);
         this.methodPriorityHashMap.put(Method.landmarkHide2, Priority.HIGH);
         this.methodPriorityHashMap.put(Method.undefined, Priority.ZERO);
-        // undefined has no priority entry. log(String) throws NullPointerException until setMethod
-        // picks a mapped method or undefined gets a priority.
+        // undefined has priority ZERO, so log(String) before setMethod logs at error level through
+        // the default branch.
         this.method = Method.undefined;
     }
 

@@ -2,6 +2,7 @@ package com.evmetia.medinav3.settings;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,11 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsWalkthroughLandmarksTest {
@@ -162,12 +167,31 @@ public class ReportsWalkthroughLandmarksTest {
 
     @Test
     @Config(qualifiers = "es")
-    public void theWalkthroughShowsPagesInTheDeviceLanguageWithLearnMoreWhereConfigured() {
+    public void theWalkthroughShowsPagesInTheDeviceLanguageWithHeaderImagesAndLearnMoreWhereConfigured() throws Exception {
+        // the file service on this machine, as the configuration names it
+        final byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOQqzhBEmIY1TCqYfhqAABoaV4QiY2AzgAAAABJRU5ErkJggg==");
+        MockWebServer files = new MockWebServer();
+        files.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/files/walkthrough-") ? new MockResponse().setBody(new Buffer().write(png))
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        files.start(8470);
         WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().visible().get();
         shadowOf(getMainLooper()).idle();
         ViewPager pager = walkthrough.findViewById(R.id.walkthroughPager);
         assertEquals(2, pager.getAdapter().getCount());
         View first = pager.getChildAt(0);
+        ImageView header = first.findViewById(R.id.walkthrough_header_img_view);
+        // Picasso hands on its results in batches, 200 ms apart on the host's clock
+        for (int i = 0; i < 100 && header.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        files.shutdown();
+        assertNotNull(header.getDrawable());
         assertEquals("Encuentre su camino", ((TextView) first.findViewById(R.id.walkthrough_title_txt_view)).getText().toString());
         assertEquals(0xFFFFFFFF, ((TextView) first.findViewById(R.id.walkthrough_title_txt_view)).getCurrentTextColor());
         assertEquals(View.GONE, first.findViewById(R.id.walkthtrough_learn_more_btn).getVisibility());
