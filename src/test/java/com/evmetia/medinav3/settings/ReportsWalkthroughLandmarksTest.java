@@ -127,7 +127,9 @@ public class ReportsWalkthroughLandmarksTest {
         RecyclerView thumbnails = activity.findViewById(R.id.screenshotsRecyclerView);
         shadowOf(getMainLooper()).idle();
         assertEquals(3, thumbnails.getAdapter().getItemCount());
-        thumbnails.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnRemoveScreenshot).performClick();
+        Button remove = thumbnails.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnRemoveScreenshot);
+        assertEquals("Remove", remove.getText().toString());
+        remove.performClick();
         assertEquals(2, thumbnails.getAdapter().getItemCount());
 
         ((EditText) activity.findViewById(R.id.editReportIssueDescription)).setText("The elevator map is outdated");
