@@ -70,9 +70,13 @@ public class ButtonWordsTest {
         return changes;
     }
 
+    private static void assertShowsAWord(String name, Drawable picture) {
+        int changes = changes(picture);
+        assertTrue(name + ": " + changes, changes >= 6);
+    }
+
     private static void assertShowsAWord(Activity activity, int id) {
-        int changes = changes(((ImageView) activity.findViewById(id)).getDrawable());
-        assertTrue(activity.getResources().getResourceEntryName(id) + ": " + changes, changes >= 6);
+        assertShowsAWord(activity.getResources().getResourceEntryName(id), ((ImageView) activity.findViewById(id)).getDrawable());
     }
 
     private static EditRouteActivity editRoute() {
@@ -104,8 +108,7 @@ public class ButtonWordsTest {
         assertShowsAWord(drawer, com.evmetia.medinav3.R.id.dragBtnMapDebugOptions);
 
         Activity favourites = Robolectric.buildActivity(ContainerActivity.class).setup().get();
-        Drawable clear = ((EditText) favourites.findViewById(com.evmetia.medinav3.R.id.edit_search_favorites)).getCompoundDrawablesRelative()[2];
-        assertTrue("Clear: " + changes(clear), changes(clear) >= 6);
+        assertShowsAWord("clear", ((EditText) favourites.findViewById(com.evmetia.medinav3.R.id.edit_search_favorites)).getCompoundDrawablesRelative()[2]);
     }
 
     @Test
