@@ -61,6 +61,8 @@ public class MainCampusLocationFragment extends BaseAppFragment {
 
     private boolean paramStartedFromLauncherScreen = false;
 
+    private VenueListAdapter adapter;
+
     private final String PARAM_PLACE_ADDRESS_DETAILS = "select_place_address_details";
 
 
@@ -154,10 +156,11 @@ public class MainCampusLocationFragment extends BaseAppFragment {
                 iterator.remove();
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void initViews(View view) {
-        VenueListAdapter adapter = new VenueListAdapter(venueList);
+        adapter = new VenueListAdapter(venueList);
 
         // Populate the recycler view
         RecyclerView recyclerView = view.findViewById(R.id.recyclerCampusList);
@@ -281,9 +284,10 @@ public class MainCampusLocationFragment extends BaseAppFragment {
             final String drawableName = String.format(Locale.getDefault(), "campus_location_%d", venue.getMapID());
             final int imgId = getResources().getIdentifier(drawableName, "drawable", App.get().getPackageName());
             // getIdentifier returns 0 when no such drawable exists, and the image view is then
-            // hidden.
+            // hidden; a recycled holder shows it again for a venue with an image.
             if (imgId != 0) {
                 holder.imgMainCampusLocationCampusMap.setImageDrawable(getResources().getDrawable(imgId, null));
+                holder.imgMainCampusLocationCampusMap.setVisibility(View.VISIBLE);
             } else {
                 holder.imgMainCampusLocationCampusMap.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package com.evmetia.medinav3.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -252,7 +253,8 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                         Map<String, String> urlMap = App.helper().getAppUrlsFromQuery(query1);
                         if (urlMap != null) {
                             // Without an "appURL" entry nothing opens; the store link is used only
-                            // when no activity can handle the app link.
+                            // when no activity can handle the app link, and without a store link or
+                            // an app for it the user is told the link can't be opened.
                             if (urlMap.containsKey("appURL")) {
                                 String url = urlMap.get("appURL");
                                 Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -261,8 +263,12 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                                     startActivity(appIntent);
                                 else {
                                     String googlePlayUrl = urlMap.get("googlePlayURL");
-                                    Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(googlePlayUrl));
-                                    startActivity(playStoreIntent);
+                                    try {
+                                        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Objects.requireNonNull(googlePlayUrl)));
+                                        startActivity(playStoreIntent);
+                                    } catch (NullPointerException | ActivityNotFoundException e) {
+                                        Toast.makeText(App.get(), "Unable to open link.", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             }
                         }

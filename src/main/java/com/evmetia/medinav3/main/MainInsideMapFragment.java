@@ -103,6 +103,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
     private CardView alertBannerCardView;
     private TextView alertTextView;
     private ImageButton closeAlertBannerBtn;
+    private Timer alertBannerTimer;
 
     private LinearLayout layoutMapReCenter;
 
@@ -176,6 +177,14 @@ public class MainInsideMapFragment extends BaseAppFragment implements
 
         if (compass != null) {
             compass.stop();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (alertBannerTimer != null) {
+            alertBannerTimer.cancel();
         }
     }
 
@@ -549,7 +558,11 @@ public class MainInsideMapFragment extends BaseAppFragment implements
                     // The cache key is the current floor's map id plus "," and the camera layer
                     // id, or the map id alone when the layer is null. For example, "F2" with layer
                     // "F2" gives "F2,F2", and "F2" with null gives "F2". It is computed when the
-                    // runnable runs, 100 ms later, not when it is posted.
+                    // runnable runs, 100 ms later, not when it is posted. Without a current floor
+                    // nothing is cached.
+                    if (currentFloor == null) {
+                        return;
+                    }
                     String cachedKey = currentFloor.getMapId();
                     if (cameraLayerMapId != null) {
                         cachedKey += "," + cameraLayerMapId;
@@ -693,9 +706,14 @@ public class MainInsideMapFragment extends BaseAppFragment implements
                     alertTextView.setText(regionMessage);
                 }
 
-                // The banner hides itself after 15 s. Timer runs on its own thread, so the view
-                // change is sent to the UI thread, and skipped once the fragment has no activity.
-                new Timer().schedule(new TimerTask() {
+                // The banner hides itself 15 s after the latest alert, whose timer replaces the
+                // earlier one. Timer runs on its own thread, so the view change is sent to the UI
+                // thread, and skipped once the fragment has no activity.
+                if (alertBannerTimer != null) {
+                    alertBannerTimer.cancel();
+                }
+                alertBannerTimer = new Timer();
+                alertBannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         FragmentActivity activity = getLifecycleActivity();

@@ -1,6 +1,7 @@
 package com.evmetia.medinav3.main;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.R;
@@ -134,12 +136,16 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // In alert mode, links open outside the WebView. URLs containing
-                // "cxt-mobile-alerts" stay in place, and returning false lets the WebView load
-                // them itself.
+                // In alert mode, links open outside the WebView, or tell the user when no app
+                // opens them. URLs containing "cxt-mobile-alerts" stay in place, and returning
+                // false lets the WebView load them itself.
                 if (enableContinueButton && !url.contains("cxt-mobile-alerts")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(App.get(), "Unable to open link.", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 }
                 return false;
@@ -156,7 +162,8 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
             }
         });
         // This client replaces the one set above and shows JavaScript alert() as a native dialog.
-        // Returning true tells the WebView the alert is handled here, and OK confirms it.
+        // Returning true tells the WebView the alert is handled here. OK confirms it, and
+        // dismissing the dialog otherwise cancels it, so the page goes on either way.
         webView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(getLifecycleActivity())
@@ -170,6 +177,12 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
                                     }
                                 })
                         .setCancelable(true)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
 

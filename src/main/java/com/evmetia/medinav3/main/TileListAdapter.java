@@ -79,17 +79,20 @@ public class TileListAdapter extends RecyclerView.Adapter<TileListAdapter.TileVi
         // Cancels any pending load on this recycled holder so an earlier tile's image cannot land
         // in this row.
         Picasso.get().cancelRequest(tileViewHolder.imgTileIcon);
-        Picasso.get().load(tile.getImgUrl())
+        // An empty URL loads nothing, so the fallback icon shows.
+        Picasso.get().load(TextUtils.isEmpty(key) ? null : key)
                 .placeholder(imageToDisplay)
                 .error(imageToDisplay)
                 .fit()
                 .centerInside()
                 .into(tileViewHolder.imgTileIcon);
 
-        // The label is set only when a localized one exists. Otherwise a recycled row keeps its
-        // previous text.
+        // A tile without a label leaves the row's name empty, so a recycled row does not keep the
+        // previous tile's text.
         if (tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()) != null) {
             tileViewHolder.txtTileName.setText(tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
+        } else {
+            tileViewHolder.txtTileName.setText(null);
         }
 
         if (!TextUtils.isEmpty(fontColor)) {

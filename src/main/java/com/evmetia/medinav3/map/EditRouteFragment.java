@@ -267,9 +267,8 @@ public class EditRouteFragment extends BaseAppFragment {
         btnEditRouteReverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reverse swaps coordinates, places and labels but not startStaff or
-                // destinationStaff. A staff endpoint therefore keeps its side even though its
-                // label moves.
+                // Reverse swaps coordinates, places, staff and labels, so a staff endpoint moves
+                // with its label.
                 LocationCoordinate locationCoordinate = startLocation;
                 startLocation = destinationLocation;
                 destinationLocation = locationCoordinate;
@@ -277,6 +276,10 @@ public class EditRouteFragment extends BaseAppFragment {
                 Place place = startPlace;
                 startPlace = destinationPlace;
                 destinationPlace = place;
+
+                Staff staff = startStaff;
+                startStaff = destinationStaff;
+                destinationStaff = staff;
 
                 String destinationString = txtEditRouteStart.getText().toString();
                 txtEditRouteStart.setText(txtEditRouteDestination.getText());

@@ -407,6 +407,10 @@ public class MixedMapFragment extends BaseAppFragment implements MapEventListene
     @Override
     public void onMapLoaded() {
         Log.d(TAG, "onMapLoaded");
+        if (getLifecycleActivity() == null) {
+            Log.w(TAG, "onMapLoaded: map has been destroyed");
+            return;
+        }
         getLifecycleActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

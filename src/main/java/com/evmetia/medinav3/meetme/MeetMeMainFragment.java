@@ -129,9 +129,10 @@ public class MeetMeMainFragment extends BaseAppFragment {
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 case REQUEST_PLACE:
-                    selectedPlace = (Place) data.getSerializableExtra("selectedPlace");
-                    // A null place shows a toast and keeps the current mode.
-                    if (selectedPlace != null) {
+                    Place place = (Place) data.getSerializableExtra("selectedPlace");
+                    // A null place shows a toast and keeps the current mode and place.
+                    if (place != null) {
+                        selectedPlace = place;
                         activateButton(btnMeetMeSelectLocation);
                         deactivateButton(btnMeetMeCurrentLocation);
                         btnMeetMeSelectLocation.setText(selectedPlace.getName());
@@ -175,7 +176,7 @@ public class MeetMeMainFragment extends BaseAppFragment {
                                 "https://deeplinks.example/meetme", getString(R.string.deep_links_scheme), App.helper().getSelectedVenue().getMapID(), lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude(), selectedUserName);
                     } else {
                         deepLinkTitle = String.format(Locale.getDefault(), "%s %s", getString(R.string.meet_me_at), selectedPlace.getName());
-                        deepLinkBody = String.format(Locale.getDefault(), "%s/?app_name=%s&device_type=android&type=map&venue_map_id=%d&map_id=%s&profile_name=%s",
+                        deepLinkBody = String.format(Locale.US, "%s/?app_name=%s&device_type=android&type=map&venue_map_id=%d&map_id=%s&profile_name=%s",
                                 "https://deeplinks.example/map", getString(R.string.deep_links_scheme), App.helper().getSelectedVenue().getMapID(), selectedPlace.getMapID(), selectedUserName);
                     }
                     // Without a registered handler, the link is built but never shared.

@@ -54,9 +54,10 @@ public class MeetMeUsernameFragment extends BaseAppFragment {
         editTxtUsername.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping unlocks the field and removes the icon. The keyboard is opened
-                // explicitly, since a tap on an unfocusable field does not open it.
+                // Tapping unlocks the field, in touch mode too, and removes the icon. The keyboard
+                // is opened explicitly, since a tap on an unfocusable field does not open it.
                 editTxtUsername.setFocusable(true);
+                editTxtUsername.setFocusableInTouchMode(true);
                 editTxtUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 FragmentActivity activity = Objects.requireNonNull(getLifecycleActivity());
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

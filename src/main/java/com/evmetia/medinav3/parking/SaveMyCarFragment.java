@@ -379,7 +379,7 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
     /**
      * The dialog cannot be dismissed by back or outside touch. It ends through its button, the
      * timeout, or a beacon or test fix in onUpdateLocation, which also removes the pending
-     * runnable.
+     * runnable, as onDestroy does.
      */
     private void showWaitForLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getLifecycleActivity()));
@@ -651,6 +651,16 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
 
         //Store the current camera view point of indoor map
         getMapFragment().pushCameraViewpoint();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The wait-for-location timeout and its dialog end with the screen.
+        if (parkingLevelHandler != null && parkingLevelRunnable != null)
+            parkingLevelHandler.removeCallbacks(parkingLevelRunnable);
+        if (waitForLocationDialog != null && waitForLocationDialog.isShowing())
+            waitForLocationDialog.dismiss();
     }
 
     /**

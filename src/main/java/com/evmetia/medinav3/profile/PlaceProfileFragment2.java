@@ -200,7 +200,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
 
         // When the place has no location of either kind, the activity is closed.
         if (null != this.place.getLocation()) {
-            this.coordinates = this.place.getGeoLocation();
+            this.coordinates = this.place.getLocation();
         } else if (null != this.place.getGeoLocation()) {
             this.coordinates = this.place.getGeoLocation();
         } else {

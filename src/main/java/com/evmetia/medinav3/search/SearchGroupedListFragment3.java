@@ -130,7 +130,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                 for (VenueConfig.CategoryOverride override : venueConfig.getCategoryOverrideList()) {
                     // Any override whose model contains "medinav3-staff" names the staff group,
                     // and a blank name falls back to the localized string. If several match, the
-                    // last wins. If the list exists but none match, no staff title is put.
+                    // last wins. If the list exists but none match, the localized string is put.
                     if (override.getModel().contains("medinav3-staff")) {
                         if (!TextUtils.isEmpty(override.getName())) {
                             locationTypeNames.put(PlaceLocationType.Staff.getId(), override.getName() );
@@ -139,6 +139,9 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                             locationTypeNames.put(PlaceLocationType.Staff.getId(), getString(R.string.staff));
                         }
                     }
+                }
+                if (!locationTypeNames.containsKey(PlaceLocationType.Staff.getId())) {
+                    locationTypeNames.put(PlaceLocationType.Staff.getId(), getString(R.string.staff));
                 }
             } else {
                 locationTypeNames.put(PlaceLocationType.Staff.getId(), getString(R.string.staff));

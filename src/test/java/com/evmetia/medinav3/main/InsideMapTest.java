@@ -22,6 +22,7 @@ import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.launch.AlertMessageManager;
 import com.evmetia.medinav3.map.MixedMapFragment;
+import com.evmetia.medinav3.ui.config.UiConfigMap;
 import com.evmetia.medinav3.utils.Compass;
 import com.evmetia.sdk.TestSdk;
 import com.evmetia.sdk.core.model.LocationCoordinate;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +105,24 @@ public class InsideMapTest {
         assertEquals(12, manager().getMarkers().size());
         assertEquals("Radiology", manager().getPlaceName("R101"));
         assertEquals("Map & Directions", drawer.getSupportActionBar().getTitle().toString());
+
+        // a load that ends after its screen has gone is dropped
+        MixedMapFragment gone = new MixedMapFragment();
+        gone.onMapLoaded();
+        assertFalse(gone.insideIsMapReady());
+    }
+
+    @Test
+    public void aDefaultFloorMatchingNoFloorStillGetsItsViewpoint() throws Exception {
+        Field defaultFloor = UiConfigMap.class.getDeclaredField("defaultFloorMapId");
+        defaultFloor.setAccessible(true);
+        defaultFloor.set(App.ui().getMap(), "F9");
+        App.ui().getMap().getDefaultFloorViews().put("F9", App.ui().getMap().getDefaultFloorViews().get("F2"));
+        MainDrawerActivity other = Robolectric.buildActivity(MainDrawerActivity.class).setup().visible().get();
+        other.triggerTargetAction(MainDrawerActivity.TARGET_MAP, true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainInsideMapFragment otherMap = (MainInsideMapFragment) other.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_MAP);
+        assertEquals(150.0, otherMap.getMapFragment().getInsideMap().getCameraPosition().getY(), 0.001);
     }
 
     @Test

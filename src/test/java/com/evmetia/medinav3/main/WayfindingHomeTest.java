@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -34,11 +35,14 @@ import com.evmetia.medinav3.launch.LauncherActivity;
 import com.evmetia.medinav3.search.SearchActivity;
 import com.evmetia.medinav3.search.SearchListGroupItem;
 import com.evmetia.medinav3.search.SearchListItem;
+import com.evmetia.medinav3.ui.config.UiConfigDirectoryTile;
 import com.evmetia.medinav3.ui.pdf.PdfViewerActivity;
 import com.evmetia.medinav3.utils.WebViewDialogFragment;
 import com.evmetia.sdk.TestSdk;
 import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.location.IndoorPositioning;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -140,6 +145,17 @@ public class WayfindingHomeTest {
         assertEquals("UCI Medical Center selected", ShadowToast.getTextOfLatestToast());
         assertTrue(drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS).isHidden());
         assertFalse(drawer.getSupportFragmentManager().findFragmentByTag(MainDrawerActivity.TARGET_DIRECTORY).isHidden());
+
+        // shown again after the licence changed, the list follows it
+        TestSdk.grantLicence(3029, 4051);
+        drawer.triggerTargetAction(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS, true);
+        idle();
+        assertEquals(2, list.getChildCount());
+        TestSdk.grantLicence(4051);
+        drawer.triggerTargetAction(MainDrawerActivity.TARGET_CAMPUS_LOCATIONS, true);
+        idle();
+        assertEquals(1, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.txtMainCampusLocationAddress)).getText().toString().startsWith("UCI Health Irvine"));
     }
 
     @Test
@@ -240,6 +256,23 @@ public class WayfindingHomeTest {
         assertEquals(Uri.parse("https://play.app-store.example/details?id=edu.uci.health.MyUCIHealth1"), shadowOf(drawer).getNextStartedActivity().getData());
         tapTile(drawer, "Shuttle");
         assertEquals("This feature is not available yet.", ShadowToast.getTextOfLatestToast());
+        // no app opens the store link either
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapTile(drawer, "MyChart");
+        assertEquals("Unable to open link.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledRowShowsATileWithoutImageOrLabelAsEmptyWithTheFallbackIcon() {
+        MainDrawerActivity drawer = openDrawer();
+        List<UiConfigDirectoryTile> tiles = new Gson().fromJson("[{\"label\": \"Parking\"}, {\"imgUrl\": \"\"}]",
+                new TypeToken<List<UiConfigDirectoryTile>>() {}.getType());
+        TileListAdapter adapter = new TileListAdapter(tiles, null);
+        TileListAdapter.TileViewHolder row = adapter.onCreateViewHolder(drawer.findViewById(R.id.recyclerTileList), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.txtTileName.getText().toString());
+        assertNotNull(row.imgTileIcon.getDrawable());
     }
 
     @Test
@@ -315,8 +348,13 @@ public class WayfindingHomeTest {
         WebView web = drawer.findViewById(R.id.webPage);
         assertEquals("https://www.health-portal.example/news", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, drawer.findViewById(R.id.txtWebButton).getVisibility());
-        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://www.health-portal.example/news", "Hello", null);
+        JsResult alert = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://www.health-portal.example/news", "Hello", alert);
         assertEquals("Hello", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // dismissing the alert with Back answers it too
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(shadowOf(alert).wasCancelled());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -336,6 +374,10 @@ public class WayfindingHomeTest {
         assertNotNull(alert);
         View cont = alert.getView().findViewById(R.id.txtWebButton);
         assertEquals(View.VISIBLE, cont.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = alert.getView().findViewById(R.id.webPage);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "no-app://alert"));
+        assertEquals("Unable to open link.", ShadowToast.getTextOfLatestToast());
         cont.performClick();
         idle();
         assertTrue(AlertMessageManager.getInstance().hasCampus(1));

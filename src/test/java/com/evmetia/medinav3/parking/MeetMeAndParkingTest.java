@@ -2,6 +2,7 @@ package com.evmetia.medinav3.parking;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetMeAndParkingTest {
@@ -93,11 +96,18 @@ public class MeetMeAndParkingTest {
         shadowOf(meet).receiveResult(search.intent, Activity.RESULT_OK,
                 new Intent().putExtra("selectedPlace", new MapDao(3029).getPlaceInVenueByMapId(1, "GIFT")));
         assertEquals("Gift Shop", ((Button) meet.findViewById(R.id.btnMeetMeSelectLocation)).getText().toString());
+        // a search that comes back without a place keeps the picked one
+        meet.findViewById(R.id.btnMeetMeSelectLocation).performClick();
+        shadowOf(meet).receiveResult(shadowOf(meet).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        // the link keeps ASCII digits whatever the device's digits
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
         meet.findViewById(R.id.btnMeetMeContinue).performClick();
         name = shadowOf(meet).getNextStartedActivityForResult();
         shadowOf(meet).receiveResult(name.intent, Activity.RESULT_OK, new Intent().putExtra("selectedUsername", "Ana Lee"));
         assertEquals("Meet me at Gift Shop", shared[0]);
         assertTrue(shared[1], shared[1].endsWith("type=map&venue_map_id=3029&map_id=GIFT&profile_name=Ana%20Lee"));
+        Locale.setDefault(device);
     }
 
     @Test
@@ -110,6 +120,7 @@ public class MeetMeAndParkingTest {
         assertNotNull(name.getCompoundDrawables()[2]);
         name.performClick();
         assertTrue(name.isFocusable());
+        assertTrue(name.isFocusableInTouchMode());
         screen.findViewById(R.id.btnMeetMeContinue).performClick();
         assertEquals("Ana Lee", shadowOf(screen).getResultIntent().getStringExtra("selectedUsername"));
     }
@@ -156,6 +167,16 @@ public class MeetMeAndParkingTest {
         Intent planner = shadowOf(save).getNextStartedActivity();
         assertEquals(ParkingPlannerActivity.class.getName(), planner.getComponent().getClassName());
         assertTrue(planner.getBooleanExtra("fromDirectory", false));
+    }
+
+    @Test
+    public void closingSaveMyCarWhileItWaitsEndsTheWait() {
+        ActivityController<SaveMyCarActivity> save = Robolectric.buildActivity(SaveMyCarActivity.class).setup().visible();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        save.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.BaseClassFactory;
 import com.evmetia.medinav3.R;
+import com.evmetia.medinav3.data.staff.dao.StaffDao;
 import com.evmetia.medinav3.favorites.ContainerActivity;
 import com.evmetia.medinav3.favorites.FavoritesManager;
 import com.evmetia.medinav3.map.EditRouteActivity;
@@ -111,6 +112,10 @@ public class ProfileAndRoutesTest {
         assertNotNull(pin);
         assertEquals(3, (int) activity.getMapFragment().getInsideMap().getMarkers().get(pin));
         assertEquals(radiology.getLocation().getX(), activity.getMapFragment().getInsideMap().getCameraPosition().getX(), 0.5);
+
+        Place indoorOnly = new Place(radiology.getId(), radiology.getVenueID(), radiology.getFloorID(), radiology.getMapID(), "Radiology",
+                radiology.getLocationType(), true, radiology.getLocation(), null, null, radiology.getConfig(), null);
+        assertEquals(radiology.getLocation().getX(), profile(indoorOnly).getMapFragment().getInsideMap().getCameraPosition().getX(), 0.5);
     }
 
     @Test
@@ -248,6 +253,18 @@ public class ProfileAndRoutesTest {
         RouteEx route = (RouteEx) shadowOf(edit).getResultIntent().getSerializableExtra("route");
         assertEquals("C201", route.getLegList().get(0).getStartMapId());
         assertEquals("CAFE", route.getLegList().get(route.getLegList().size() - 1).getDestinationMapId());
+
+        // a staff start moves to the end with its label
+        EditRouteActivity withStaff = Robolectric.buildActivity(EditRouteActivity.class, new Intent().putExtra("route", builder.build())).setup().get();
+        withStaff.findViewById(R.id.txtEditRouteStart).performClick();
+        shadowOf(withStaff).receiveResult(shadowOf(withStaff).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectedPlace", new StaffDao().getStaffByVenueAndId(1, 1)));
+        withStaff.findViewById(R.id.btnEditRouteReverse).performClick();
+        assertEquals("Jane Okafor, MD, Cardiology", text(withStaff, R.id.txtEditRouteDestination));
+        withStaff.findViewById(R.id.btnEditRouteGo).performClick();
+        RouteEx reversed = (RouteEx) shadowOf(withStaff).getResultIntent().getSerializableExtra("route");
+        assertEquals("R101", reversed.getLegList().get(0).getStartMapId());
+        assertEquals("C201", reversed.getLegList().get(reversed.getLegList().size() - 1).getDestinationMapId());
         assertNull(new RouteBuilder().build());
     }
 }

@@ -27,6 +27,7 @@ import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.core.model.Place;
 import com.evmetia.sdk.data.enums.PlaceLocationType;
 import com.evmetia.sdk.location.IndoorPositioning;
+import com.evmetia.sdk.map.MapKit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,13 @@ public class SearchAndFavoritesTest {
         SearchActivity parking = search(new Intent().putExtra("queryKey", "query_parking").putExtra("actionBarTitle", "Parking"));
         assertEquals(Arrays.asList("Indoor", "Parking/2", "Outdoor", "Parking/1"), groupTitles(parking));
         assertEquals("Parking", parking.getSupportActionBar().getTitle().toString());
+
+        // overrides that name no staff group, in a bundle that names no staff type, leave it its own name
+        MapKit.getMapDatabase(3029).getWritableDatabase().execSQL("UPDATE venue SET config = replace(config, ?, ?) WHERE id = 1",
+                new Object[]{"medinav3-staff", "medinav3-shops"});
+        MapKit.getMapDatabase(3029).getWritableDatabase().execSQL("DELETE FROM place_location_type WHERE id = ?", new Object[]{100});
+        SearchActivity unnamed = search(new Intent().putExtra("groupCategories", true).putExtra("includeStaffGroup", true));
+        assertTrue(groupTitles(unnamed).contains("Staff/2"));
     }
 
     @Test
