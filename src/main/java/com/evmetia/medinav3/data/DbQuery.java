@@ -25,14 +25,14 @@ public class DbQuery {
 
     /**
      * Replaces each ":name" placeholder with its value. Digits with an optional minus sign and
-     * decimal part go in unquoted, and anything else is double-quoted. For example, {id="-3.5",
-     * name=a"b} gives -3.5 and "a""b". A null value throws NullPointerException.
+     * decimal part go in unquoted, and anything else as a string literal. For example, {id="-3.5",
+     * name=a'b} gives -3.5 and 'a''b'. A null value throws NullPointerException.
      */
     public String getQueryWithParams() {
         String queryWithParams = getQuery();
         for(String param : getParams().keySet()) {
             // Numbers go in as they are, anything else as a quoted literal with inner quotes doubled
-            String value =  Objects.requireNonNull(getParams().get(param)).matches("-?\\d+(\\.\\d+)?")  ? (String) getParams().get(param) : "\"" + getParams().get(param).replace("\"", "\"\"") + "\"" ;
+            String value =  Objects.requireNonNull(getParams().get(param)).matches("-?\\d+(\\.\\d+)?")  ? (String) getParams().get(param) : "'" + getParams().get(param).replace("'", "''") + "'" ;
             // quoteReplacement keeps "$" and "\" in values literal instead of reading them as
             // group references.
             queryWithParams = queryWithParams.replaceAll(":" + param, Matcher.quoteReplacement(value));

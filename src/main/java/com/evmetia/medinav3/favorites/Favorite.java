@@ -73,15 +73,8 @@ public class Favorite implements Comparable<Favorite>{
 
     @Override
     public int hashCode() {
-        // Hashes mapId for inside favorites and address for outside ones, falling back to name
-        // when that field is null.
-        if (isInside && mapId != null) {
-            return mapId.hashCode();
-        } else if (!isInside && address != null) {
-            return address.hashCode();
-        }
-
-        return name.hashCode();
+        // The id alone, as equals compares it.
+        return id;
     }
 
     @Override

@@ -177,18 +177,18 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
             public void onPostExecute(Object result) {
                 // A null result means no network, and an empty string means the send failed. Any
                 // other string counts as success; in all three cases the dialog is dismissed
-                // below.
+                // below. The texts come from the app, since the screen may be gone by now.
                 if (result == null) {
-                    Toast.makeText(App.get(), getString(R.string.network_not_avalaible), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.get(), App.get().getString(R.string.network_not_avalaible), Toast.LENGTH_SHORT).show();
                     Log.e(getClass().getSimpleName(), "onShow - report not sent");
                 } else {
                     String response = (String) result;
                     if (TextUtils.isEmpty(response)) {
-                        Toast.makeText(App.get(), getString(R.string.couldnt_sent_report), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.get(), App.get().getString(R.string.couldnt_sent_report), Toast.LENGTH_SHORT).show();
                         Log.e(getClass().getSimpleName(), "onShow - report not sent.");
                     } else {
                         Log.d(getClass().getSimpleName(), "RESPONSE: " + response);
-                        Toast.makeText(App.get(), getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.get(), App.get().getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
                         // The result can arrive after the activity is gone or already finishing.
                         // This check avoids finishing it twice or calling finish on null.
                         if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
@@ -203,7 +203,7 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
         };
 
         if (screenshotPathList != null && !screenshotPathList.isEmpty()) {
-            reportsDao.sendHelpDeskReportWithFile(getLifecycleActivity(), helpDeskReport, screenshotPathList.get(0), webTaskCallback);
+            reportsDao.sendHelpDeskReportWithFile(getLifecycleActivity(), helpDeskReport, screenshotPathList, webTaskCallback);
         } else {
             reportsDao.sendHelpDeskReport(getLifecycleActivity(), helpDeskReport, webTaskCallback);
         }
@@ -214,11 +214,16 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
         // Only PICK_IMAGE_REQUEST is handled here; every other code goes to super.
         if (requestCode == PICK_IMAGE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                // A Uri in the result is resolved to a path. Without one, the path saved when the
-                // chooser was opened is used.
+                // A Uri in the result is resolved to a path, and one that gives no path adds
+                // nothing. Without a Uri, the path saved when the chooser was opened is used.
                 if (data != null && data.getData() != null) {
                     Uri selectedImageUri = data.getData();
-                    screenshotPathList.add(getRealPathFromURI(selectedImageUri));
+                    String imagePath = getRealPathFromURI(selectedImageUri);
+                    if (imagePath != null) {
+                        screenshotPathList.add(imagePath);
+                    } else {
+                        Toast.makeText(App.get(), getString(R.string.file_error), Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     if (!TextUtils.isEmpty(latestPhotoPath)) {
                         screenshotPathList.add(latestPhotoPath);

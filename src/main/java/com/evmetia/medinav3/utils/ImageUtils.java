@@ -200,7 +200,7 @@ public class ImageUtils {
      * Opens a new helper on every call. Returns null when the type has no image URL, nothing is
      * stored, or the bytes do not decode. A null argument throws.
      */
-    public  Drawable getDrawableFromPlaceLocationType(PlaceLocationType placeLocationType){
+    public static Drawable getDrawableFromPlaceLocationType(PlaceLocationType placeLocationType){
         DbHelper dbHelper = new DbHelper(App.get(), ImageUtils.IMAGE_DB_FILENAME);
         Drawable icon = null;
         if (!TextUtils.isEmpty(placeLocationType.getImgUrl())) {

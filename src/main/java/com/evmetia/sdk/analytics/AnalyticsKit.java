@@ -199,8 +199,8 @@ public class AnalyticsKit {
                 if (!TextUtils.isEmpty(resultString)) {
 
                     JSONObject resultJson = new JSONObject(resultString);
-                    // optString gives "" rather than null when "results" is absent.
-                    token = resultJson.optString("results");
+                    // Without "results" the token stays null.
+                    token = resultJson.optString("results", null);
                 }
             } catch (IOException | JSONException e) {
                 Log.e(TAG, "createTokenRemote: Couldn't generate a remote token", e);
@@ -243,7 +243,7 @@ public class AnalyticsKit {
                 JSONObject resultJson = new JSONObject(resultString2);
                 JSONObject results = resultJson.optJSONObject("results");
                 if (results != null) {
-                    user_id = results.optString("id");
+                    user_id = results.optString("id", null);
                 }
             }
         } catch (IOException | JSONException e) {
@@ -279,7 +279,7 @@ public class AnalyticsKit {
                 if (results != null && results.length() > 0) {
                     JSONObject firstUser = results.getJSONObject(0);
                     if (firstUser != null) {
-                        user_id = firstUser.optString("id");
+                        user_id = firstUser.optString("id", null);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class AnalyticsKit {
      */
     public static void logEvent(AnalyticsEventType eventType, Map<String, String> data, Map<String, String> standAlone) {
         // The map is serialized to a JSON string and sent as "data". JSONObject.putOpt skips
-        // entries whose key or value is null.
+        // entries whose key or value is null. The standAlone pairs are sent in every case.
         if (data != null && !data.isEmpty()) {
             final JSONObject dataJSON = new JSONObject();
             for (String key : data.keySet()) {
@@ -337,15 +337,14 @@ public class AnalyticsKit {
                     dataJSON.putOpt(key, value);
                 } catch (JSONException e) {
                     Log.e(TAG, "logEvent: " + e.getMessage(), e);
-                    // This path and the empty-map path below log without data and also without the
-                    // standAlone pairs.
-                    logEvent(eventType, (String) null); //fall back to null data if there is an error.
+                    // This path and the empty-map path below log without data.
+                    logEvent(eventType, (String) null, standAlone); //fall back to null data if there is an error.
                     return;
                 }
             }
             logEvent(eventType, dataJSON.toString(), standAlone);
         } else {
-            logEvent(eventType, (String) null);
+            logEvent(eventType, (String) null, standAlone);
         }
     }
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,7 @@ public class ReportsWalkthroughLandmarksTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"upload\":{\"token\":\"tok-1\"}}"));
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"upload\":{\"token\":\"tok-2\"}}"));
         server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"ticket\":{\"id\":7}}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         server.start();
@@ -131,23 +133,29 @@ public class ReportsWalkthroughLandmarksTest {
         assertEquals("Remove", remove.getText().toString());
         remove.performClick();
         assertEquals(2, thumbnails.getAdapter().getItemCount());
+        // an image whose provider gives no file path is not added
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.example/images/1")));
+        assertEquals(2, thumbnails.getAdapter().getItemCount());
+        assertEquals("The image could not be added.", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.editReportIssueDescription)).setText("The elevator map is outdated");
         activity.findViewById(R.id.btnReportIssueSend).performClick();
         RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/helpdesk/api/v2/uploads.json?filename=shot0.png", upload.getPath());
+        assertEquals("/helpdesk/api/v2/uploads.json?filename=shot1.png", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         JsonObject ticket = new Gson().fromJson(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), JsonObject.class).getAsJsonObject("ticket");
         assertEquals("General feedback", ticket.get("subject").getAsString());
         assertEquals("question", ticket.get("type").getAsString());
         assertEquals("The elevator map is outdated [Android]", ticket.getAsJsonObject("comment").get("body").getAsString());
-        assertEquals("tok-1", ticket.getAsJsonObject("comment").getAsJsonArray("uploads").get(0).getAsString());
+        assertEquals("[\"tok-1\",\"tok-2\"]", ticket.getAsJsonObject("comment").getAsJsonArray("uploads").toString());
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
         assertEquals("Your report was sent. Thank you!", ShadowToast.getTextOfLatestToast());
 
-        ReportIssueActivity failing = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
+        ActivityController<ReportIssueActivity> failingScreen = Robolectric.buildActivity(ReportIssueActivity.class).setup();
+        ReportIssueActivity failing = failingScreen.get();
         failing.findViewById(R.id.btnReportIssueNotWorking).performClick();
         shadowOf(getMainLooper()).idle();
         failing.findViewById(R.id.btnReportIssueSend).performClick();
@@ -162,6 +170,8 @@ public class ReportsWalkthroughLandmarksTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         failing.findViewById(R.id.btnReportIssueSend).performClick();
+        // the answer comes after the screen has closed
+        failingScreen.pause().stop().destroy();
         shadowOf(getMainLooper()).idle();
         assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
         server.shutdown();

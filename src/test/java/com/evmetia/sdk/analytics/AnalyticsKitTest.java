@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import edu.uci.health.MyUCIHealth1.Activities.MainActivity;
@@ -49,6 +51,7 @@ public class AnalyticsKitTest {
         server.enqueue(new MockResponse().setBody("{\"results\":\"guid-1\"}"));
         server.enqueue(new MockResponse().setBody("{\"results\":{\"id\":\"42\"}}"));
         server.enqueue(new MockResponse().setBody("{\"results\":{}}"));
+        server.enqueue(new MockResponse().setBody("{\"results\":{}}"));
         TestSdk.startBehindTheLicenceCheck();
 
         RecordedRequest guid = server.takeRequest(5, TimeUnit.SECONDS);
@@ -69,6 +72,11 @@ public class AnalyticsKitTest {
         String form = URLDecoder.decode(event.getBody().readUtf8(), "UTF-8");
         assertTrue(form, form.startsWith("sessionID=" + AnalyticsKit.getSessionId() + "&app_id=8&client_id=30&type_id=1&user_id=42&is_production=1&timestamp="));
         assertTrue(form, form.endsWith("&app_build_number=3.8.0.1 (55)"));
+
+        // pairs given on their own go with an event that has no data
+        AnalyticsKit.logEvent(AnalyticsEventType.OpenApp, (Map<String, String>) null, Collections.singletonMap("venue", "3029"));
+        form = URLDecoder.decode(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
+        assertTrue(form, form.endsWith("&venue=3029"));
     }
 
     @Test

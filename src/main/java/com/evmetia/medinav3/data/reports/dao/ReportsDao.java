@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.evmetia.medinav3.data.reports.model.HelpDeskReport;
 
+import java.util.List;
+
 /**
  * Sends issue reports to the help desk.
  */
@@ -21,5 +23,5 @@ public interface ReportsDao {
 
     void sendHelpDeskReport(Activity activity, HelpDeskReport report, WebTaskInterface callback);
 
-    void sendHelpDeskReportWithFile(Activity activity, HelpDeskReport report, String filePath, WebTaskInterface callback);
+    void sendHelpDeskReportWithFile(Activity activity, HelpDeskReport report, List<String> filePaths, WebTaskInterface callback);
 }

@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -23,7 +25,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Creates help-desk tickets: the image, when given, goes first as an upload whose token the
+ * Creates help-desk tickets: the images, when given, go first as uploads whose tokens the
  * ticket's comment carries. The help desk's base URL is the module's CONFIG_HELPDESK_BASE_URL.
  */
 public class ReportsDaoZendeskImpl implements ReportsDao {
@@ -31,11 +33,11 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
 
     @Override
     public void sendHelpDeskReport(Activity activity, HelpDeskReport report, WebTaskInterface callback) {
-        sendHelpDeskReportWithFile(activity, report, null, callback);
+        sendHelpDeskReportWithFile(activity, report, Collections.<String>emptyList(), callback);
     }
 
     @Override
-    public void sendHelpDeskReportWithFile(Activity activity, final HelpDeskReport report, final String filePath, final WebTaskInterface callback) {
+    public void sendHelpDeskReportWithFile(Activity activity, final HelpDeskReport report, final List<String> filePaths, final WebTaskInterface callback) {
         callback.onPreExecute();
         final Handler main = new Handler(Looper.getMainLooper());
         if (!SysHelper.isNetworkAvailable(activity)) {
@@ -46,7 +48,7 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
         new Thread(() -> {
             String result;
             try {
-                result = send(base, report, filePath);
+                result = send(base, report, filePaths);
             } catch (IOException | RuntimeException e) {
                 result = "";
             }
@@ -55,11 +57,12 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
         }).start();
     }
 
-    private static String send(String base, HelpDeskReport report, String filePath) throws IOException {
+    private static String send(String base, HelpDeskReport report, List<String> filePaths) throws IOException {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
         JsonObject comment = new JsonObject();
         comment.addProperty("body", report.getBody());
-        if (filePath != null) {
+        JsonArray uploads = new JsonArray();
+        for (String filePath : filePaths) {
             File file = new File(filePath);
             Request upload = new Request.Builder().url(base + "/api/v2/uploads.json?filename=" + file.getName())
                     .post(RequestBody.create(MediaType.parse("application/binary"), file)).build();
@@ -67,10 +70,11 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
                 if (!response.isSuccessful()) {
                     return "";
                 }
-                JsonArray uploads = new JsonArray();
                 uploads.add(JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("upload").get("token"));
-                comment.add("uploads", uploads);
             }
+        }
+        if (uploads.size() > 0) {
+            comment.add("uploads", uploads);
         }
         JsonObject ticket = new JsonObject();
         ticket.addProperty("subject", report.getSubject());
