@@ -113,10 +113,17 @@ public class MHConfiguration {
         convertButtonColor(sideMenuButtons);
     }
 
+    /**
+     * A missing list is left null, and each button's nested links are converted too.
+     */
     private void convertButtonColor(MHButton[] buttons) {
+        if (buttons == null) {
+            return;
+        }
         for (MHButton button : buttons) {
             button.bgColor = hexColorToAndroidCompatible(button.bgColor);
             button.textColor = hexColorToAndroidCompatible(button.textColor);
+            convertButtonColor(button.links);
         }
     }
 

@@ -7,6 +7,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,5 +30,10 @@ public class MHConfigurationTest {
         assertEquals("#0B2D52", config.sideMenuBackgroundColor);
         assertEquals("#0064A4", config.mainButtons[1].bgColor);
         assertNull(config.extraButtons[0].textColor);
+
+        // a configuration without button lists leaves them out
+        config.copyFrom(new Gson().fromJson("{\"customUrlScheme\": \"other\"}", MHConfiguration.class));
+        assertEquals("other", config.customUrlScheme);
+        assertNull(config.mainButtons);
     }
 }

@@ -54,11 +54,11 @@ public class ButtonActivity extends MHActivity {
                             p.height = (int) Math.ceil(45 * MHApplication.logicalDensity);
                             button.setLayoutParams(p);
                         }
-                        // When the buttons run out, the first spare frame is hidden but keeps its
-                        // space, and the loop stops there.
+                        // When the buttons run out, each spare frame is hidden but keeps its
+                        // space.
                         if (buttons.length <= buttonIndex) {
                             button.setVisibility(View.INVISIBLE);
-                            return true;
+                            continue;
                         }
                         final MHConfiguration.MHButton button_model = buttons[buttonIndex++];
                         setupLongButton(button, button_model.fontAwesomeCode, button_model.title, new View.OnClickListener() {

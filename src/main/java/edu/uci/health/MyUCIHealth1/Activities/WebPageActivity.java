@@ -1,11 +1,13 @@
 package edu.uci.health.MyUCIHealth1.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -81,13 +83,18 @@ public class WebPageActivity extends AppCompatActivity implements WebViewFragmen
     }
 
     /**
-     * URLs with custom schemes go to whichever installed app handles them.
+     * URLs with custom schemes go to whichever installed app handles them, and the user is told
+     * when none does.
      */
     @Override
     public void onOpenLinkCustomScheme(String url) {
         // try to launch the URL in an external application
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Unable to open link.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

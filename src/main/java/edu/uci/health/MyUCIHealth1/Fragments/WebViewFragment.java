@@ -155,9 +155,10 @@ public class WebViewFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean bStatus = super.shouldOverrideUrlLoading(view, url);
                 // From N onward WebView calls the WebResourceRequest overload below, so this one
-                // only delegates on M and earlier.
+                // only delegates on M and earlier; later, that overload's super call reaches it
+                // here and gets the default answer.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    return true;
+                    return bStatus;
                 }
                 return ShouldOverrideUrlLoading(url, bStatus);
             }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class SubScreensTest {
         LinearLayout frames = activity.findViewById(R.id.linearlayout);
         assertEquals("Medical Records", ((TextView) ((FrameLayout) frames.getChildAt(1)).getChildAt(1)).getText().toString());
         assertEquals(View.INVISIBLE, frames.getChildAt(3).getVisibility());
-        assertEquals(View.VISIBLE, frames.getChildAt(4).getVisibility());
+        assertEquals(View.INVISIBLE, frames.getChildAt(4).getVisibility());
 
         ((FrameLayout) frames.getChildAt(0)).getChildAt(0).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -91,6 +92,9 @@ public class SubScreensTest {
                 shadowOf(webView).getLastEvaluatedJavascript());
 
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://www.health-portal.example/billing/pay")));
+        // anchors and mails keep the WebView's own answer
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://www.health-portal.example/billing#pay")));
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("mailto:billing@health-portal.example")));
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://about.blank.example/?about:blank")));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://elsewhere.example/page")));
@@ -104,5 +108,8 @@ public class SubScreensTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("myucihealth://mychart")));
         assertEquals(Uri.parse("myucihealth://mychart"), shadowOf(activity).getNextStartedActivity().getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("myucihealth://mychart")));
+        assertEquals("Unable to open link.", ShadowToast.getTextOfLatestToast());
     }
 }
