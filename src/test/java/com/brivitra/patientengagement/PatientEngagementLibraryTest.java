@@ -54,13 +54,13 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatientEngagementLibraryTest {
-    private static final String CONFIG = "<LoginConfiguration><InfoBanner>"
+    private static final String CONFIG = "<LoginConfiguration><InfoBanner><Theme>dark</Theme>"
             + "<ShortText><String><Language>es</Language><Value>Mantenimiento</Value></String>"
             + "<String><Language>en</Language><Value>Maintenance tonight</Value><Default>true</Default></String></ShortText>"
             + "<LongText><String><Language>en</Language><Value>Down from 1 to 3 AM</Value><Default>true</Default></String></LongText>"
             + "<IsWarningBanner>true</IsWarningBanner></InfoBanner>"
             + "<Features><Feature><Name><String><Language>en</Language><Value>Pay a bill</Value><Default>true</Default></String></Name>"
-            + "<Uri>epichttp://billpay</Uri><IconURL>https://www.health-portal.example/bill.png</IconURL></Feature>"
+            + "<Uri>epichttp://billpay</Uri><IconURL>https://www.health-portal.example/bill.png</IconURL></Feature><Note>new</Note>"
             + "<Feature><Name><String><Language>en</Language><Value>Sign up</Value></String></Name><Uri>epichttp://signup</Uri></Feature></Features>"
             + "<Extra><Nested>skipped</Nested></Extra>"
             + "<SupportFeatures><Feature><Uri>tel:5551234</Uri></Feature></SupportFeatures></LoginConfiguration>";

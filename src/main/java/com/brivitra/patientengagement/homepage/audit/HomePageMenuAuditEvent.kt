@@ -63,13 +63,12 @@ data class HomePageMenuAuditEvent(
         if (searchResults == null) {
             return
         }
-        // The return leaves the constructor, so later results are dropped. Results A, B and C,
-        // where B has no search item, keep only A.
+        // A result without a search item is passed over. Results A, B and C, where B has no
+        // search item, keep A and C.
         searchResults.forEach { result ->
             val searchItem = HomePageMenuSearchItem.getSearchItemFromSearchResult(result)
 
-            // stop at the first result that has no search item
-            searchItem ?: return
+            searchItem ?: return@forEach
 
             _matchedItems.add(searchItem)
         }

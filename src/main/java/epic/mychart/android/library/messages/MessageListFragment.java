@@ -727,7 +727,7 @@ public class MessageListFragment extends BaseFragment {
 
         int position = messages.indexOf(message);
         if (position >= 0) {
-            // The message itself stays in messages. Only the adapter is told to redraw.
+            messages.remove(position);
             adapter.notifyItemRemoved(position);
             adapter.notifyDataSetChanged();
         }

@@ -37,7 +37,7 @@ public class MessagesActivity extends MyChartActivity implements MessageService.
     @Override
     public void onMessageSwiped(Message message, MessageService.MessageFolder folder, MessageViewHolder viewHolder) {
         if (!viewHolder.isSwipedLeft()) {
-            fragment.removeMessage(message);
+            fragment.removeMessageFromHolder(message, viewHolder);
         } else if (message.isFlagged()) {
             fragment.clearMessageFlag(message);
         } else {

@@ -23,6 +23,7 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.TimeZone;
 
 import epic.mychart.android.library.TestPortal;
@@ -90,6 +91,10 @@ public class AppointmentTest {
             assertEquals(2, appointment.getBarcodeImage().getWidth());
             assertEquals(parsed, appointment);
         }
+        // the same visit with its date text changed is the same in a hashed set
+        Appointment moved = parse(SAMPLE);
+        moved.setDateText("Tomorrow");
+        assertEquals(1, new HashSet<>(Arrays.asList(parsed, moved)).size());
     }
 
     @Test

@@ -58,7 +58,10 @@ public class LoginConfigurationFile {
         }
     }
 
-    private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+    /**
+     * Passes over the element the parser is on, with all it holds, leaving the parser on its end tag.
+     */
+    public static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
         for (int depth = 1; depth > 0; ) {
             int event = parser.next();
             depth += event == XmlPullParser.START_TAG ? 1 : event == XmlPullParser.END_TAG ? -1 : 0;

@@ -2078,9 +2078,11 @@ public class Appointment implements IParcelable
 
     @Override
     public int hashCode() {
+        // equals compares contact serial numbers when they are known, else the date texts.
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((dateText == null) ? 0 : dateText.hashCode());
+        String key = contactSerialNumber != null ? contactSerialNumber : dateText;
+        result = prime * result + ((key == null) ? 0 : key.hashCode());
         return result;
     }
 

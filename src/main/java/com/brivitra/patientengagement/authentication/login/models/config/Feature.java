@@ -45,6 +45,8 @@ public class Feature {
                 uri = LoginConfigurationFile.getNextText(parser, "Uri");
             } else if (name.equalsIgnoreCase("IconURL")) {
                 iconUrl = LoginConfigurationFile.getNextText(parser, "IconURL");
+            } else {
+                LoginConfigurationFile.skip(parser);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.models.config;
 
+import com.brivitra.patientengagement.authentication.login.models.LoginConfigurationFile;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,8 @@ public class FeatureGroup {
                 // Features are kept in document order, and duplicates are kept. Child tags other
                 // than Feature are skipped.
                 features.add(feature);
+            } else {
+                LoginConfigurationFile.skip(parser);
             }
         }
     }

@@ -54,6 +54,8 @@ public class InfoBanner {
                 // Only the text "true", in any case, gives true. Any other text, or missing text,
                 // leaves the banner informational.
                 warningBanner = Boolean.parseBoolean(LoginConfigurationFile.getNextText(parser, "IsWarningBanner"));
+            } else {
+                LoginConfigurationFile.skip(parser);
             }
         }
     }

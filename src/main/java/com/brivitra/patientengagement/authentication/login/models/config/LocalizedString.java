@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.models.config;
 
+import com.brivitra.patientengagement.authentication.login.models.LoginConfigurationFile;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.io.IOException;
@@ -75,6 +76,8 @@ public class LocalizedString {
                 LocalizedValue localizedValue = new LocalizedValue();
                 localizedValue.parse(parser);
                 values.add(localizedValue);
+            } else {
+                LoginConfigurationFile.skip(parser);
             }
         }
     }

@@ -44,6 +44,8 @@ public class LocalizedValue {
                 // Only "true", in any case, marks this value as the default. Missing text gives
                 // false.
                 defaultFlag = Boolean.parseBoolean(LoginConfigurationFile.getNextText(parser, "Default"));
+            } else {
+                LoginConfigurationFile.skip(parser);
             }
         }
     }
