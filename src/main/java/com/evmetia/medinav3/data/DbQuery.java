@@ -32,7 +32,7 @@ public class DbQuery {
         String queryWithParams = getQuery();
         for(String param : getParams().keySet()) {
             // Numbers go in as they are, anything else as a quoted literal with inner quotes doubled
-            String value =  Objects.requireNonNull(getParams().get(param)).matches("-?\\d+(\\.\\d+)?")  ? (String) getParams().get(param) : "'" + getParams().get(param).replace("'", "''") + "'" ;
+            String value =  Objects.requireNonNull(getParams().get(param)).matches("-?\\d+(\\.\\d+)?")  ? getParams().get(param) : "'" + getParams().get(param).replace("'", "''") + "'" ;
             // quoteReplacement keeps "$" and "\" in values literal instead of reading them as
             // group references.
             queryWithParams = queryWithParams.replaceAll(":" + param, Matcher.quoteReplacement(value));

@@ -124,7 +124,7 @@ public class MainCampusLocationFragment extends BaseAppFragment {
     public void onResume() {
         super.onResume();
 
-        ((BaseAppActivity) Objects.requireNonNull(getLifecycleActivity())).setActionBarTitle(getString(R.string.campus_locations));
+        ((BaseAppActivity) Objects.requireNonNull(getActivity())).setActionBarTitle(getString(R.string.campus_locations));
     }
 
     /**
@@ -164,7 +164,7 @@ public class MainCampusLocationFragment extends BaseAppFragment {
 
         // Populate the recycler view
         RecyclerView recyclerView = view.findViewById(R.id.recyclerCampusList);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 linearLayoutManager.getOrientation());
@@ -180,8 +180,8 @@ public class MainCampusLocationFragment extends BaseAppFragment {
         // The venue is already selected and not started from the launcher: just go back to the main screen
         if (!paramStartedFromLauncherScreen && venue.getMapID() == App.helper().getSelectedMapId()) {
             // Return to the closed menu
-            if (getLifecycleActivity() instanceof MainDrawerActivity) {
-                ((MainDrawerActivity) getLifecycleActivity()).triggerTargetAction("didPressDirectory", true);
+            if (getActivity() instanceof MainDrawerActivity) {
+                ((MainDrawerActivity) getActivity()).triggerTargetAction("didPressDirectory", true);
             } else {
                 startMainActivity();
             }
@@ -217,19 +217,19 @@ public class MainCampusLocationFragment extends BaseAppFragment {
             } else {
                 // Recreating rebuilds the current activity so that it picks up the newly loaded
                 // map.
-                Objects.requireNonNull(getLifecycleActivity()).recreate();
+                Objects.requireNonNull(getActivity()).recreate();
             }
         }
     }
 
     private void startMainActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_MAIN_DRAWER_ACTIVITY));
+        Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_MAIN_DRAWER_ACTIVITY));
         intent.putExtra("startedFromLauncherScreen", paramStartedFromLauncherScreen);
         intent.putExtra("initialTarget", App.ui().getGeneral().getInitialTarget());
         // Clears activities above an existing main activity; this one is finished right after.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        Objects.requireNonNull(getLifecycleActivity()).finish();
+        Objects.requireNonNull(getActivity()).finish();
     }
 
     /**
@@ -325,7 +325,7 @@ public class MainCampusLocationFragment extends BaseAppFragment {
             holder.btnMainCampusLocationSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Toast.makeText(App.get(), Objects.requireNonNull(getLifecycleActivity()).getString(R.string.selected_argument, venue.getName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.get(), Objects.requireNonNull(getActivity()).getString(R.string.selected_argument, venue.getName()), Toast.LENGTH_SHORT).show();
                     loadVenue(venue);
                 }
             });

@@ -63,7 +63,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
     public void onShow() {
         super.onShow();
 
-        ((BaseAppActivity) getLifecycleActivity()).setActionBarTitle(getString(R.string.directory));
+        ((BaseAppActivity) getActivity()).setActionBarTitle(getString(R.string.directory));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
             Resources res = getResources();
             // The placeholder drawable is looked up by name, so each app build can supply its own
             // "app_directory_top" image.
-            int imageId = res.getIdentifier("app_directory_top", "drawable", getLifecycleActivity().getPackageName());
+            int imageId = res.getIdentifier("app_directory_top", "drawable", getActivity().getPackageName());
 
             ImageView mHospitalImageView = rootView.findViewById(R.id.imgDirectoryHeaderLogo);
             Picasso.get().load(App.ui().getDirectory().getTopImgUrl()).placeholder(imageId).fit().centerInside().into(mHospitalImageView);
@@ -112,7 +112,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
 
         RecyclerView recyclerTileList = rootView.findViewById(R.id.recyclerTileList);
         recyclerTileList.setHasFixedSize(true);
-        recyclerTileList.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), NUMBER_OF_COLUMNS));
+        recyclerTileList.setLayoutManager(new GridLayoutManager(getActivity(), NUMBER_OF_COLUMNS));
         tiles = App.ui().getDirectory().getTiles().getRows();
 
         // Same rule as above: a non-empty background colour must be parseable by Color.parseColor.
@@ -141,19 +141,19 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                 // Search needs the selected map, so while it downloads nothing opens; the snackbar
                 // shows only if a focused view exists to anchor it.
                 if (MapKit.isDownloadingInBackground(App.helper().getSelectedMapId())) {
-                    if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()
-                            && getLifecycleActivity().getCurrentFocus() != null) {
-                        Snackbar.make(getLifecycleActivity().getCurrentFocus(), "Map is downloading in background, please wait", Snackbar.LENGTH_SHORT).show();
+                    if (getActivity() != null && !getActivity().isFinishing()
+                            && getActivity().getCurrentFocus() != null) {
+                        Snackbar.make(getActivity().getCurrentFocus(), "Map is downloading in background, please wait", Snackbar.LENGTH_SHORT).show();
                     }
                     return;
                 }
 
-                Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+                Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
                 intent.putExtra("groupCategories", true);
 
                 // Distance display and ordering are requested only when a last known location
                 // exists.
-                if (LocationUtils.getLastLocation(getLifecycleActivity(), true) != null) {
+                if (LocationUtils.getLastLocation(getActivity(), true) != null) {
                     intent.putExtra("showDistance", true);
                     intent.putExtra("orderByDistance", true);
                     intent.putExtra("placeTypesWithDistance", (Serializable) App.helper().getNearestMeCategories());
@@ -204,16 +204,16 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                     // Filter targets open map-based search, so they are blocked while the selected
                     // map downloads, as in the search box.
                     if (MapKit.isDownloadingInBackground(App.helper().getSelectedMapId())) {
-                        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()
-                                && getLifecycleActivity().getCurrentFocus() != null) {
-                            Snackbar.make(getLifecycleActivity().getCurrentFocus(), "Map is downloading in background, please wait", Snackbar.LENGTH_SHORT).show();
+                        if (getActivity() != null && !getActivity().isFinishing()
+                                && getActivity().getCurrentFocus() != null) {
+                            Snackbar.make(getActivity().getCurrentFocus(), "Map is downloading in background, please wait", Snackbar.LENGTH_SHORT).show();
                         }
                         return;
                     }
                     showCategorySearch(tile);
                     break;
                 case "didPressOpenUrl":
-                    ((BaseAppActivity) getLifecycleActivity()).setActionBarTitle(tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
+                    ((BaseAppActivity) getActivity()).setActionBarTitle(tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
                     DbQuery query = App.helper().getQueryFromKey(tile.getQueryKey());
                     if (query != null) {
                         String url = App.helper().getUrlFromQuery(query);
@@ -232,7 +232,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                                     bundle.putString("url", url);
 
                                     //Send bundle to activity
-                                    ((MainDrawerActivity) getLifecycleActivity()).showFragment(BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT, bundle);
+                                    ((MainDrawerActivity) getActivity()).showFragment(BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT, bundle);
                                 }
                             } else {
                                 Intent intentOpen = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -247,7 +247,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                     }
                     break;
                 case "didPressOpenAppUrl":
-                    ((BaseAppActivity) getLifecycleActivity()).setActionBarTitle(tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
+                    ((BaseAppActivity) getActivity()).setActionBarTitle(tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
                     DbQuery query1 = App.helper().getQueryFromKey(tile.getQueryKey());
                     if (query1 != null) {
                         Map<String, String> urlMap = App.helper().getAppUrlsFromQuery(query1);
@@ -276,7 +276,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                     break;
 
                 case "didPressMeetMe":
-                    Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_MEETME_MAIN_ACTIVITY));
+                    Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_MEETME_MAIN_ACTIVITY));
                     intent.putExtra(ContainerActivity.getToolbarTitleTag(), tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
                     startActivity(intent);
                     break;
@@ -284,19 +284,19 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                 case "didPressParking":
                     // Parking planning also needs the map, so it follows the same download guard.
                     if (MapKit.isDownloadingInBackground(App.helper().getSelectedMapId())) {
-                        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()
-                                && getLifecycleActivity().getCurrentFocus() != null) {
-                            Snackbar.make(getLifecycleActivity().getCurrentFocus(), "Map is downloading in background, please wait", Snackbar.LENGTH_SHORT).show();
+                        if (getActivity() != null && !getActivity().isFinishing()
+                                && getActivity().getCurrentFocus() != null) {
+                            Snackbar.make(getActivity().getCurrentFocus(), "Map is downloading in background, please wait", Snackbar.LENGTH_SHORT).show();
                         }
                         return;
                     }
-                    Intent parking = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLANNER_ACTIVITY));
+                    Intent parking = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLANNER_ACTIVITY));
                     parking.putExtra("fromDirectory", true);
                     startActivity(parking);
                     break;
 
                 case "didPressFavorites":
-                    Intent favoritesIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_FAVORITES_ACTIVITY));
+                    Intent favoritesIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_FAVORITES_ACTIVITY));
                     favoritesIntent.putExtra(ContainerActivity.getToolbarTitleTag(), getString(R.string.favorites));
                     startActivity(favoritesIntent);
                     break;
@@ -330,7 +330,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
                 String filename = url.substring(url.lastIndexOf('/') + 1);
                 String pdffPath = mDownloadPdfHandler.getRootFileDownloadFolder(App.get()) + "/" + filename;
 
-                Intent pdfViewerIntent = new Intent(getLifecycleActivity(), PdfViewerActivity.class);
+                Intent pdfViewerIntent = new Intent(getActivity(), PdfViewerActivity.class);
                 Bundle bundleIntent = new Bundle();
                 bundleIntent.putString("pdfFile", pdffPath);
                 pdfViewerIntent.putExtra(ContainerActivity.getBundleTag(), bundleIntent);
@@ -340,7 +340,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
             @Override
             public void onDownloadStart() {
                 pdfDownloadAlert[0] = new PdfDownloadAlertDialog();
-                pdfDownloadAlert[0].show(getLifecycleActivity().getSupportFragmentManager(), "PdfDownloadDialog");
+                pdfDownloadAlert[0].show(getActivity().getSupportFragmentManager(), "PdfDownloadDialog");
             }
 
             @Override
@@ -361,7 +361,7 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
 
     private void showCategorySearch(UiConfigDirectoryTile tile) {
 
-        Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+        Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
         intent.putExtra("queryKey", tile.getQueryKey());
 
         // Only the grouped filter target asks search to group categories.

@@ -160,7 +160,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseAppActivity) getLifecycleActivity()).setActionBarTitle(getString(R.string.map_and_directions));
+        ((BaseAppActivity) getActivity()).setActionBarTitle(getString(R.string.map_and_directions));
 
         // Restores the viewpoint pushed in onPause, so each pop in resume pairs with that push.
         getMapFragment().popCameraViewpoint();
@@ -204,11 +204,11 @@ public class MainInsideMapFragment extends BaseAppFragment implements
         layoutMapNearestSearchBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+                Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
                 intent.putExtra("groupCategories", true);
 
                 // Distance display and ordering are requested only when a last location is known.
-                if (LocationUtils.getLastLocation(getLifecycleActivity(), true) != null) {
+                if (LocationUtils.getLastLocation(getActivity(), true) != null) {
                     intent.putExtra("showDistance", true);
                     intent.putExtra("orderByDistance", true);
                     intent.putExtra("placeTypesWithDistance", (Serializable) App.helper().getNearestMeCategories());
@@ -224,10 +224,10 @@ public class MainInsideMapFragment extends BaseAppFragment implements
         });
 
         recyclerFloorList = view.findViewById(R.id.recyclerFloorList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerFloorList.setLayoutManager(layoutManager);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.item_separator_floor_list_recycler_view, null));
 
         recyclerFloorList.addItemDecoration(dividerItemDecoration);
@@ -278,7 +278,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
             });
         }
 
-        compass = new Compass(getLifecycleActivity());
+        compass = new Compass(getActivity());
         compass.setListener(this);
         getMapFragment().insideMapShow();
     }
@@ -605,7 +605,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
 
         // The outside map can report ready after the activity has gone or before its view exists;
         // setting padding below would then fail.
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing() || getMapFragment().getOutsideMapFragment().getView() == null) {
+        if (getActivity() == null || getActivity().isFinishing() || getMapFragment().getOutsideMapFragment().getView() == null) {
             return;
         }
 
@@ -698,7 +698,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", alert.getUrl());
-                            ((MainDrawerActivity) getLifecycleActivity()).showFragment(BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT, bundle);
+                            ((MainDrawerActivity) getActivity()).showFragment(BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT, bundle);
                         }
                     });
                 } else {
@@ -716,7 +716,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
                 alertBannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        FragmentActivity activity = getLifecycleActivity();
+                        FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -757,7 +757,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
         }
 
         if( LocationUtils.isGPSLocation(location)) {
-            if( !LocationUtils.shouldUseGPSLocation(getLifecycleActivity(), location)) {
+            if( !LocationUtils.shouldUseGPSLocation(getActivity(), location)) {
                 return;
             }
         }
@@ -869,11 +869,11 @@ public class MainInsideMapFragment extends BaseAppFragment implements
 
         final LocationCoordinate newLocation = location;
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (getView() != null) {
-                    TextView txtMapDebug = (TextView) getView().findViewById(R.id.txtMapDebug);
+                    TextView txtMapDebug = getView().findViewById(R.id.txtMapDebug);
                     if (txtMapDebug != null) {
 
                         int currentLayer = getMapFragment().getInsideMap().getLayerIndexFromPosition(newLocation);
@@ -927,7 +927,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
                     @Override
                     public void run() {
                         getMapFragment().popCameraViewpoint();
-                        App.helper().sendLogWithScreenshot(getLifecycleActivity());
+                        App.helper().sendLogWithScreenshot(getActivity());
                     }
                 }, 300);
             }
@@ -938,7 +938,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
     public void onBeforeFloorChange(String fromFloorMapId, String toFloorMapId) {
         // The map may deliver this callback off the UI thread, and the button and banner updates
         // must run on it.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int mapId = App.helper().getSelectedMapId();

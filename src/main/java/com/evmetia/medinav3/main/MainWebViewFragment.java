@@ -166,7 +166,7 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
         // dismissing the dialog otherwise cancels it, so the page goes on either way.
         webView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                new AlertDialog.Builder(getLifecycleActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(null)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok,
@@ -214,7 +214,7 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
                 dismissAlertDialog();
             } else {
                 // Otherwise close the activity
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         }
     }
@@ -247,7 +247,7 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
      * Needs an attached activity.
      */
     private void dismissAlertDialog() {
-        WebViewDialogFragment dialogFragment = (WebViewDialogFragment) getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("SplashDialogFragment");
+        WebViewDialogFragment dialogFragment = (WebViewDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SplashDialogFragment");
         if (dialogFragment != null) {
             dialogFragment.dismiss();
         }

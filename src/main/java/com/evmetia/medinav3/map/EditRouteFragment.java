@@ -82,7 +82,7 @@ public class EditRouteFragment extends BaseAppFragment {
             @Override
             public void onClick(View view) {
                 // Finishes without setting a result, so the caller keeps its current route.
-                Objects.requireNonNull(getLifecycleActivity()).finish();
+                Objects.requireNonNull(getActivity()).finish();
             }
         });
 
@@ -147,7 +147,7 @@ public class EditRouteFragment extends BaseAppFragment {
 
                     // Without a last known location, the caller starts at leg 0 in the route's own
                     // map mode. With one, the mode is always "inside" and no leg index is sent.
-                    if(LocationUtils.getLastLocation(getLifecycleActivity(),true) == null) {
+                    if(LocationUtils.getLastLocation(getActivity(),true) == null) {
                         resultData.putExtra("routeLegIndex", 0);
                         resultData.putExtra("mapMode", newRouteEx.getRequiredMapMode());
                     } else {
@@ -164,8 +164,8 @@ public class EditRouteFragment extends BaseAppFragment {
                         resultData.putExtra("map_id", mapId);
                     }
 
-                    Objects.requireNonNull(getLifecycleActivity()).setResult(Activity.RESULT_OK, resultData);
-                    getLifecycleActivity().finish();
+                    Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK, resultData);
+                    getActivity().finish();
                 }
             }
         });
@@ -180,10 +180,10 @@ public class EditRouteFragment extends BaseAppFragment {
         txtEditRouteStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchActivity = new Intent(getLifecycleActivity(), (Class<?>) App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+                Intent searchActivity = new Intent(getActivity(), (Class<?>) App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
                 searchActivity.putExtra("groupCategories", true);
 
-                if (LocationUtils.getLastLocation(getLifecycleActivity(), true) != null) {
+                if (LocationUtils.getLastLocation(getActivity(), true) != null) {
                     searchActivity.putExtra("showDistance", true);
                     searchActivity.putExtra("orderByDistance", true);
                     // Distance ordering is offered only when a last location exists.
@@ -204,7 +204,7 @@ public class EditRouteFragment extends BaseAppFragment {
         txtEditRouteWayPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchActivity = new Intent(getLifecycleActivity(), (Class<?>) App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+                Intent searchActivity = new Intent(getActivity(), (Class<?>) App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
                 // The stop search asks only for pass-back, with no staff group or distance
                 // options. onActivityResult also ignores a Staff result for it.
                 searchActivity.putExtra("passBack", true);
@@ -222,10 +222,10 @@ public class EditRouteFragment extends BaseAppFragment {
         txtEditRouteDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchActivity = new Intent(getLifecycleActivity(), (Class<?>) App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+                Intent searchActivity = new Intent(getActivity(), (Class<?>) App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
                 searchActivity.putExtra("groupCategories", true);
 
-                if (LocationUtils.getLastLocation(getLifecycleActivity(), true) != null) {
+                if (LocationUtils.getLastLocation(getActivity(), true) != null) {
                     searchActivity.putExtra("showDistance", true);
                     searchActivity.putExtra("orderByDistance", true);
                     searchActivity.putExtra("placeTypesWithDistance", (Serializable) App.helper().getNearestMeCategories());
@@ -466,7 +466,7 @@ public class EditRouteFragment extends BaseAppFragment {
             // otherwise.
             if (!modalityFound) {
                 // default mode
-                if(LocationUtils.getLastLocation(getLifecycleActivity(), true) != null) {
+                if(LocationUtils.getLastLocation(getActivity(), true) != null) {
                     transportationMode = "walking";
                 } else {
                     transportationMode = "driving";
@@ -474,7 +474,7 @@ public class EditRouteFragment extends BaseAppFragment {
             }
         } else {
             Log.e(TAG, "Cant initialize with missing arguments");
-            Objects.requireNonNull(getLifecycleActivity()).finish();
+            Objects.requireNonNull(getActivity()).finish();
         }
     }
 

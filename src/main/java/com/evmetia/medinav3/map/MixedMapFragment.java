@@ -407,15 +407,15 @@ public class MixedMapFragment extends BaseAppFragment implements MapEventListene
     @Override
     public void onMapLoaded() {
         Log.d(TAG, "onMapLoaded");
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             Log.w(TAG, "onMapLoaded: map has been destroyed");
             return;
         }
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "onMapLoaded-1");
-                if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()
+                if (getActivity() != null && !getActivity().isFinishing()
                         && getInsideMap() != null) {
                     // The flag is set and the listener is notified on the UI thread, and only
                     // while the activity is alive and a map manager exists.
@@ -746,7 +746,7 @@ public class MixedMapFragment extends BaseAppFragment implements MapEventListene
                 try {
                     // A response that arrives after the activity has gone or is finishing is
                     // dropped.
-                    if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
 

@@ -62,7 +62,7 @@ public class MeetMeMainFragment extends BaseAppFragment {
             public void onClick(View v) {
                 // The mode changes only if one of the two location sources returns a location;
                 // otherwise the previous choice and its checkmark stay.
-                if (LocationUtils.getLastLocation(getLifecycleActivity()) == null && LocationUtils.getLastLocationFromAndroidProvider() == null) {
+                if (LocationUtils.getLastLocation(getActivity()) == null && LocationUtils.getLastLocationFromAndroidProvider() == null) {
                     Toast.makeText(App.get(), getString(R.string.unable_to_locate_you), Toast.LENGTH_SHORT).show();
                 } else {
                     activateButton(btnMeetMeCurrentLocation);
@@ -76,12 +76,12 @@ public class MeetMeMainFragment extends BaseAppFragment {
         btnMeetMeSelectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent searchIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+                Intent searchIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
                 searchIntent.putExtra("groupCategories", true);
                 searchIntent.putExtra("passBack", true);
                 // Distance display and ordering are requested only when this lookup returns a
                 // location at tap time.
-                if (LocationUtils.getLastLocation(getLifecycleActivity(), true) != null) {
+                if (LocationUtils.getLastLocation(getActivity(), true) != null) {
                     searchIntent.putExtra("showDistance", true);
                     searchIntent.putExtra("orderByDistance", true);
                     searchIntent.putExtra("placeTypesWithDistance", (Serializable) App.helper().getNearestMeCategories());
@@ -96,7 +96,7 @@ public class MeetMeMainFragment extends BaseAppFragment {
             @Override
             public void onClick(View v) {
                 if (selectedMode == MODE_SELECT_LOCATION || selectedMode == MODE_CURRENT_LOCATION) {
-                    Intent userNameIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_MEETME_USERNAME_ACTIVITY));
+                    Intent userNameIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_MEETME_USERNAME_ACTIVITY));
                     startActivityForResult(userNameIntent, REQUEST_NAME);
                 } else {
                     Toast.makeText(App.get(), getString(R.string.please_select_a_location), Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class MeetMeMainFragment extends BaseAppFragment {
                     if (selectedMode == MODE_CURRENT_LOCATION) {
                         // The location is read again here rather than saved when the button was
                         // pressed, so it may now be missing; in that case nothing is shared.
-                        LocationCoordinate lastLocation = LocationUtils.getLastLocation(getLifecycleActivity());
+                        LocationCoordinate lastLocation = LocationUtils.getLastLocation(getActivity());
                         if (lastLocation == null) {
                             lastLocation = LocationUtils.getLastLocationFromAndroidProvider();
                         }
@@ -181,7 +181,7 @@ public class MeetMeMainFragment extends BaseAppFragment {
                     }
                     // Without a registered handler, the link is built but never shared.
                     if (Medinav.getAppDeepLinkHandler() != null) {
-                        Medinav.getAppDeepLinkHandler().handleLink(getLifecycleActivity(), deepLinkTitle, deepLinkBody);
+                        Medinav.getAppDeepLinkHandler().handleLink(getActivity(), deepLinkTitle, deepLinkBody);
                     }
                     break;
                 default:

@@ -59,7 +59,7 @@ public class MeetMeUsernameFragment extends BaseAppFragment {
                 editTxtUsername.setFocusable(true);
                 editTxtUsername.setFocusableInTouchMode(true);
                 editTxtUsername.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                FragmentActivity activity = Objects.requireNonNull(getLifecycleActivity());
+                FragmentActivity activity = Objects.requireNonNull(getActivity());
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.toggleSoftInputFromWindow(editTxtUsername.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -78,8 +78,8 @@ public class MeetMeUsernameFragment extends BaseAppFragment {
                 intent.putExtra("selectedUsername", name);
                 // requireNonNull throws if the fragment is no longer attached. The result is set
                 // before finish so that the caller receives it.
-                Objects.requireNonNull(getLifecycleActivity()).setResult(Activity.RESULT_OK, intent);
-                getLifecycleActivity().finish();
+                Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
     }

@@ -161,7 +161,7 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
             btnSaveMyCarAddPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PictureChooserUtils.showPictureSourceDialog(Objects.requireNonNull(getLifecycleActivity()), PICK_IMAGE_REQUEST);
+                    PictureChooserUtils.showPictureSourceDialog(Objects.requireNonNull(getActivity()), PICK_IMAGE_REQUEST);
                 }
             });
 
@@ -190,8 +190,8 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
      * saveOnLevelSelection set, so the chosen level is saved at once.
      */
     private void promptSaveCarLocationConfirmation(final Place finalNearestParking, final Floor parkingFloor) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getLifecycleActivity()));
-        View dialogView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_yes_no_message, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_yes_no_message, null);
         builder.setView(dialogView);
 
         int mapID = App.helper().getSelectedMapId();
@@ -255,11 +255,11 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
      * coordinate is removed if it does not. The garage place is saved on every path.
      */
     private void saveCarLocation(Place finalNearestParking) {
-        LocationCoordinate outsideLocationCoordinate = LocationUtils.getLastLocation(getLifecycleActivity(), true);
+        LocationCoordinate outsideLocationCoordinate = LocationUtils.getLastLocation(getActivity(), true);
         if (outsideLocationCoordinate != null && !isParkingLevelSetManually) {
             ParkingUtils.saveCarLocation(outsideLocationCoordinate);
         } else {
-            LocationCoordinate insideLocationCoordinate = LocationUtils.getLastLocation(getLifecycleActivity(), false);
+            LocationCoordinate insideLocationCoordinate = LocationUtils.getLastLocation(getActivity(), false);
             boolean isInsideParkingGeoFence = LocationUtils.isLocationInsideParkingGeoFence(insideLocationCoordinate);
             if (isInsideParkingGeoFence) {
                 ParkingUtils.saveCarLocation(insideLocationCoordinate);
@@ -272,7 +272,7 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
         // Coming from the directory, the parking planner is opened and this activity is not
         // finished.
         if (paramFromDirectory) {
-            Intent parkingPlannerIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLANNER_ACTIVITY));
+            Intent parkingPlannerIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLANNER_ACTIVITY));
             parkingPlannerIntent.putExtra("fromDirectory", true);
             startActivity(parkingPlannerIntent);
         } else {
@@ -280,8 +280,8 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
             // The result carries the outdoor coordinate read above, which is null when no outdoor
             // fix existed.
             intent.putExtra("savedCarLocation", outsideLocationCoordinate);
-            Objects.requireNonNull(getLifecycleActivity()).setResult(Activity.RESULT_OK, intent);
-            getLifecycleActivity().finish();
+            Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         }
     }
 
@@ -291,7 +291,7 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
      * floor first, then the whole venue. Outside floors use the parking geofences.
      */
     private Place getNearestParking() {
-        LocationCoordinate currentLocation = LocationUtils.getLastLocation(getLifecycleActivity());
+        LocationCoordinate currentLocation = LocationUtils.getLastLocation(getActivity());
         LocationCoordinate parkingLocation = null;
         Place nearestParking = null;
         if (currentLocation != null) {
@@ -352,9 +352,9 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
         mapFragment.insideMapShow();
         setDefaultCameraView();
 
-        LocationCoordinate locationCoordinate = LocationUtils.getLastLocation(getLifecycleActivity(), true);
+        LocationCoordinate locationCoordinate = LocationUtils.getLastLocation(getActivity(), true);
         if (locationCoordinate == null) {
-            locationCoordinate = LocationUtils.getLastLocation(getLifecycleActivity(), false);
+            locationCoordinate = LocationUtils.getLastLocation(getActivity(), false);
         }
 
         if (locationCoordinate != null) {
@@ -382,8 +382,8 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
      * runnable, as onDestroy does.
      */
     private void showWaitForLocationDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getLifecycleActivity()));
-        View dialogView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_info_message, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_info_message, null);
         builder.setView(dialogView);
         builder.setCancelable(false);
         TextView txtDialogMessage = dialogView.findViewById(R.id.txtDialogMessage);
@@ -405,7 +405,7 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
             public void run() {
                 // The picker opens only if the activity is still running and the dialog was not
                 // already closed by a location update.
-                if (!Objects.requireNonNull(getLifecycleActivity()).isFinishing() && waitForLocationDialog != null && waitForLocationDialog.isShowing()) {
+                if (!Objects.requireNonNull(getActivity()).isFinishing() && waitForLocationDialog != null && waitForLocationDialog.isShowing()) {
                     waitForLocationDialog.dismiss();
                     showParkingLevelSelectionDialog();
                 }
@@ -426,11 +426,11 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
 
         final int mapID = App.helper().getSelectedMapId();
         final MapDao dao = new MapDao(mapID);
-        LocationCoordinate locationCoordinate = LocationUtils.getLastLocation(getLifecycleActivity());
+        LocationCoordinate locationCoordinate = LocationUtils.getLastLocation(getActivity());
         Building userBuilding = LocationUtils.getLocationBuilding(locationCoordinate);
         if (userBuilding == null) {
             Log.e(TAG, "User building not found. aborting save my car");
-            Objects.requireNonNull(getLifecycleActivity()).finish();
+            Objects.requireNonNull(getActivity()).finish();
         } else {
 
             final List<Floor> parkingFloorList = dao.getFloorsForBuilding(userBuilding.getId());
@@ -444,16 +444,16 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
                 parkingSelectionItem.setDisplayLabel(floor.getName());
                 parkingSelectionItems.add(parkingSelectionItem);
             }
-            View dialogContent = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.dialog_parking_selection_list, null);
+            View dialogContent = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_parking_selection_list, null);
 
-            parkingLevelSelectionDialog = new Dialog(Objects.requireNonNull(getLifecycleActivity()));
+            parkingLevelSelectionDialog = new Dialog(Objects.requireNonNull(getActivity()));
             parkingLevelSelectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             parkingLevelSelectionDialog.setContentView(dialogContent);
             parkingLevelSelectionDialog.setCancelable(true);
             parkingLevelSelectionDialog.setCanceledOnTouchOutside(true);
 
             RecyclerView recyclerParkingSelectionList = dialogContent.findViewById(R.id.recyclerParkingSelectionList);
-            recyclerParkingSelectionList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            recyclerParkingSelectionList.setLayoutManager(new LinearLayoutManager(getActivity()));
             ParkingSelectionListAdapter parkingSelectionListAdapter = new ParkingSelectionListAdapter(parkingSelectionItems);
             recyclerParkingSelectionList.setAdapter(parkingSelectionListAdapter);
             parkingSelectionListAdapter.setOnItemClickListener(new ParkingSelectionListAdapter.OnItemClickListener() {
@@ -471,14 +471,14 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
                     // Distance is measured from the last location, not from the chosen floor. Only
                     // the floor filter reflects the user's choice.
                     List<MapDao.NearestPlaceInfo> nearestParkingList = dao.getNearestPlaceListInVenue(App.helper().getSelectedVenue().getID(),
-                            LocationUtils.getLastLocation(getLifecycleActivity()),
+                            LocationUtils.getLastLocation(getActivity()),
                             Collections.singletonList(finalParkingFloor.getId().toString()),
                             Collections.singletonList(PlaceLocationType.CarGarage), 1);
                     if (!nearestParkingList.isEmpty()) {
                         currentPlace = nearestParkingList.get(0).place;
                     } else {
                         nearestParkingList = dao.getNearestPlaceListInVenue(App.helper().getSelectedVenue().getID(),
-                                LocationUtils.getLastLocation(getLifecycleActivity()),
+                                LocationUtils.getLastLocation(getActivity()),
                                 null,
                                 Collections.singletonList(PlaceLocationType.CarGarage), 1);
                         if (!nearestParkingList.isEmpty()) {
@@ -605,8 +605,8 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
 
             // Only inside fixes are handed to the host activity, and only when it is location
             // aware.
-            if (location.isInside() && getLifecycleActivity() instanceof BaseLocationAwareActivity) {
-                ((BaseLocationAwareActivity) getLifecycleActivity()).setLastLocation(location);
+            if (location.isInside() && getActivity() instanceof BaseLocationAwareActivity) {
+                ((BaseLocationAwareActivity) getActivity()).setLastLocation(location);
             }
 
             boolean isTimeToUpdate = false;

@@ -36,7 +36,7 @@ public abstract class BaseProfileFragment2 extends BaseAppFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutId(), container, false);
         initParams(getArguments());
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return rootView;
         }
         initHandlers(rootView);
@@ -48,7 +48,7 @@ public abstract class BaseProfileFragment2 extends BaseAppFragment {
     }
 
     public MixedMapFragment getMapFragment() {
-        return getLifecycleActivity() instanceof BaseProfileActivity ? ((BaseProfileActivity) getLifecycleActivity()).getMapFragment() : null;
+        return getActivity() instanceof BaseProfileActivity ? ((BaseProfileActivity) getActivity()).getMapFragment() : null;
     }
 
     /**

@@ -181,7 +181,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
         // Without a place nothing can be shown, so the host activity is closed.
         if (place == null) {
             Log.e(TAG, "Place is null. finishing");
-            getLifecycleActivity().finish();
+            getActivity().finish();
             return;
         }
 
@@ -205,7 +205,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             this.coordinates = this.place.getGeoLocation();
         } else {
             Log.e(TAG, "Place does not have valid location. finishing");
-            getLifecycleActivity().finish();
+            getActivity().finish();
             return;
         }
 
@@ -262,10 +262,10 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
         Favorite favorite = new Favorite(venueId, id, mapId, title, address, isInside, isStaff);
 
         if(favoritesManager.doesExists(favorite)){
-            txtPlaceProfileAddToFavorites.setText(getLifecycleActivity().getString(R.string.saved_to_favorites));
+            txtPlaceProfileAddToFavorites.setText(getActivity().getString(R.string.saved_to_favorites));
             togglePlaceProfileAddToFavorites.setChecked(true);
         }else{
-            txtPlaceProfileAddToFavorites.setText(getLifecycleActivity().getString(R.string.add_to_favorites));
+            txtPlaceProfileAddToFavorites.setText(getActivity().getString(R.string.add_to_favorites));
             togglePlaceProfileAddToFavorites.setChecked(false);
         }
     }
@@ -284,54 +284,54 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
     protected void initHandlers(View rootView) {
         // General
 
-        layoutProfileContainer = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileContainer);
-        layoutProfileHeader = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileHeader);
-        layoutProfileImage = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileImage);
-        layoutProfileDescription = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileDescription);
-        layoutProfileOptions = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileOptions);
-        layoutProfileRecommendedParking = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileRecommendedParking);
+        layoutProfileContainer = rootView.findViewById(R.id.layoutPlaceProfileContainer);
+        layoutProfileHeader = rootView.findViewById(R.id.layoutPlaceProfileHeader);
+        layoutProfileImage = rootView.findViewById(R.id.layoutPlaceProfileImage);
+        layoutProfileDescription = rootView.findViewById(R.id.layoutPlaceProfileDescription);
+        layoutProfileOptions = rootView.findViewById(R.id.layoutPlaceProfileOptions);
+        layoutProfileRecommendedParking = rootView.findViewById(R.id.layoutPlaceProfileRecommendedParking);
 
         // Header
-        txtPlaceProfileTitle = (TextView) rootView.findViewById(R.id.txtPlaceProfileTitle);
-        txtPlaceProfileSubtitle = (TextView) rootView.findViewById(R.id.txtPlaceProfileSubtitle);
-        txtPlaceProfileAddress = (TextView) rootView.findViewById(R.id.txtPlaceProfileAddress);
-        btnPlaceProfileDirections = (Button) rootView.findViewById(R.id.btnPlaceProfileDirections);
+        txtPlaceProfileTitle = rootView.findViewById(R.id.txtPlaceProfileTitle);
+        txtPlaceProfileSubtitle = rootView.findViewById(R.id.txtPlaceProfileSubtitle);
+        txtPlaceProfileAddress = rootView.findViewById(R.id.txtPlaceProfileAddress);
+        btnPlaceProfileDirections = rootView.findViewById(R.id.btnPlaceProfileDirections);
 
         // Description
-        txtPlaceProfileDescription = (TextView) rootView.findViewById(R.id.txtPlaceProfileDescription);
+        txtPlaceProfileDescription = rootView.findViewById(R.id.txtPlaceProfileDescription);
 
         // Recommended Parking
-        txtPlaceProfileRecommendedParking = (TextView) rootView.findViewById(R.id.txtPlaceProfileRecommendedParking);
+        txtPlaceProfileRecommendedParking = rootView.findViewById(R.id.txtPlaceProfileRecommendedParking);
         btnPlaceProfileParkingGarage = rootView.findViewById(R.id.btnPlaceProfileParkingGarage);
-        txtPlaceProfileParkingGarage = (TextView) rootView.findViewById(R.id.txtPlaceProfileParkingGarage);
+        txtPlaceProfileParkingGarage = rootView.findViewById(R.id.txtPlaceProfileParkingGarage);
         btnPlaceProfileParkingOther = rootView.findViewById(R.id.btnPlaceProfileParkingOther);
-        txtPlaceProfileParkingOther = (TextView) rootView.findViewById(R.id.txtPlaceProfileParkingOther);
+        txtPlaceProfileParkingOther = rootView.findViewById(R.id.txtPlaceProfileParkingOther);
 
         // Image
-        imgPlaceProfileCover = (ImageView) rootView.findViewById(R.id.imgPlaceProfileCover);
+        imgPlaceProfileCover = rootView.findViewById(R.id.imgPlaceProfileCover);
 
-        imgPlaceProfileDragIcon = (ToggleButton) rootView.findViewById(R.id.imgPlaceProfileDragIcon);
+        imgPlaceProfileDragIcon = rootView.findViewById(R.id.imgPlaceProfileDragIcon);
         imgPlaceProfileDragIcon.setOnClickListener(this);
 
 
         // Options
-        layoutPlaceProfilePhone = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfilePhone);
-        separatorPlaceProfilePhone = (View) rootView.findViewById(R.id.viewPlaceProfilePhone);
+        layoutPlaceProfilePhone = rootView.findViewById(R.id.layoutPlaceProfilePhone);
+        separatorPlaceProfilePhone = rootView.findViewById(R.id.viewPlaceProfilePhone);
 
-        layoutPlaceProfileWebsite = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileWebsite);
-        separatorPlaceProfileWebsite = (View) rootView.findViewById(R.id.viewPlaceProfileWebsite);
+        layoutPlaceProfileWebsite = rootView.findViewById(R.id.layoutPlaceProfileWebsite);
+        separatorPlaceProfileWebsite = rootView.findViewById(R.id.viewPlaceProfileWebsite);
 
-        layoutPlaceProfileAddToFavorites = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileAddToFavorites);
-        separatorPlaceProfileAddToFavorites = (View) rootView.findViewById(R.id.viewPlaceProfileAddToFavorites);
+        layoutPlaceProfileAddToFavorites = rootView.findViewById(R.id.layoutPlaceProfileAddToFavorites);
+        separatorPlaceProfileAddToFavorites = rootView.findViewById(R.id.viewPlaceProfileAddToFavorites);
 
-        layoutPlaceProfileShareLocation = (LinearLayout) rootView.findViewById(R.id.layoutPlaceProfileShareLocation);
-        separatorPlaceProfileShareLocation = (View) rootView.findViewById(R.id.viewPlaceProfileShareLocation);
+        layoutPlaceProfileShareLocation = rootView.findViewById(R.id.layoutPlaceProfileShareLocation);
+        separatorPlaceProfileShareLocation = rootView.findViewById(R.id.viewPlaceProfileShareLocation);
 
-        txtPlaceProfilePhone = (TextView) rootView.findViewById(R.id.txtPlaceProfilePhone);
-        txtPlaceProfileWebsite = (TextView) rootView.findViewById(R.id.txtPlaceProfileWebsite);
-        txtPlaceProfileAddToFavorites = (TextView) rootView.findViewById(R.id.txtPlaceProfileAddToFavorites);
-        txtPlaceProfileShareLocation = (TextView) rootView.findViewById(R.id.txtPlaceProfileShareLocation);
-        togglePlaceProfileAddToFavorites = (ToggleButton) rootView.findViewById(R.id.togglePlaceProfileAddToFavorites);
+        txtPlaceProfilePhone = rootView.findViewById(R.id.txtPlaceProfilePhone);
+        txtPlaceProfileWebsite = rootView.findViewById(R.id.txtPlaceProfileWebsite);
+        txtPlaceProfileAddToFavorites = rootView.findViewById(R.id.txtPlaceProfileAddToFavorites);
+        txtPlaceProfileShareLocation = rootView.findViewById(R.id.txtPlaceProfileShareLocation);
+        togglePlaceProfileAddToFavorites = rootView.findViewById(R.id.togglePlaceProfileAddToFavorites);
 
     }
 
@@ -384,7 +384,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             }
 
             // Parking section is displayed when there is no indoor location, the venue has parking and the place is not a parking itself
-            if(LocationUtils.getLastLocation(getLifecycleActivity(), true) == null && venueHasParkingLocations &&  !isParking){
+            if(LocationUtils.getLastLocation(getActivity(), true) == null && venueHasParkingLocations &&  !isParking){
                 initRecommendedParkingViews(null, layoutProfileRecommendedParking);
                 layoutProfileContainer.addView(layoutProfileRecommendedParking);
             }
@@ -422,7 +422,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 break;
 
             case "recommendedParking":
-                if(LocationUtils.getLastLocation(getLifecycleActivity(), true) == null && venueHasParkingLocations && !isParking) {
+                if(LocationUtils.getLastLocation(getActivity(), true) == null && venueHasParkingLocations && !isParking) {
                     initRecommendedParkingViews(profileRow, layoutProfileRecommendedParking);
                     layoutProfileContainer.addView(layoutProfileRecommendedParking);
                 }
@@ -480,7 +480,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             btnPlaceProfileParkingGarage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent parkingIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLACE_PROFILE_ACTIVITY));
+                    Intent parkingIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLACE_PROFILE_ACTIVITY));
                     parkingIntent.putExtra("place", parking);
                     // Both parking buttons share this request code, and onActivityResult reads the
                     // same selectedPlace extra for either.
@@ -490,7 +490,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             btnPlaceProfileParkingOther.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent parkingPlannerIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLANNER_ACTIVITY));
+                    Intent parkingPlannerIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_PARKING_PLANNER_ACTIVITY));
                     parkingPlannerIntent.putExtra("selectedPlace", parking);
                     parkingPlannerIntent.putExtra("passBack", true);
                     startActivityForResult(parkingPlannerIntent, REQUEST_SELECT_PARKING);
@@ -632,9 +632,9 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
         SysHelper.logMethod();
 
         // Make container visible
-        getLifecycleActivity().findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 
-        FragmentManager mFragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
         String mWebViewClassTag = BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT;
 
         // Pass the url to load with web view as a param
@@ -648,8 +648,8 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             @Override
             public void onCancelled() {
                 // Make container invisible if we go back to mobile container activity
-                if(getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()){
-                    getLifecycleActivity().findViewById(R.id.fragment_container).setVisibility(View.GONE);
+                if(getActivity() != null && !getActivity().isFinishing()){
+                    getActivity().findViewById(R.id.fragment_container).setVisibility(View.GONE);
                 }
             }
         });
@@ -761,7 +761,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
 
         // Unlike the one-argument overload, this opens a separate container activity with its own
         // toolbar title.
-        Intent containerIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_MAIN_CONTAINER_ACTIVITY));
+        Intent containerIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_MAIN_CONTAINER_ACTIVITY));
         // When opening a web view fragment we have to set the appropriate tags
         containerIntent.putExtra(MainContainerActivity.getFragmentClassTag(), BaseClassFactory.CLASS_MAIN_WEB_VIEW_FRAGMENT);
         containerIntent.putExtra(MainContainerActivity.getToolbarTitleTag(), title);
@@ -774,7 +774,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
         View.OnClickListener listener = new View.OnClickListener() {
 
             private void showRoute(RouteEx route, int legIndex) {
-                Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_MAP_ROUTE_ACTIVITY));
+                Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_MAP_ROUTE_ACTIVITY));
                 intent.putExtra("destinationStaff", staff);
                 intent.putExtra("route", route);
                 intent.putExtra("routeLegIndex", legIndex);
@@ -839,11 +839,11 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 // the location provider's last outside fix, then the Android provider. The inside
                 // map works in scene coordinates, so a non-geo fix is converted to lat/lng before
                 // it is handed to the route builder.
-                if(LocationUtils.getLastLocation(getLifecycleActivity()) != null) {
-                    start = LocationUtils.getLastLocation(getLifecycleActivity(), true);
+                if(LocationUtils.getLastLocation(getActivity()) != null) {
+                    start = LocationUtils.getLastLocation(getActivity(), true);
 
                     if(start == null){
-                        start = LocationUtils.getLastLocation(getLifecycleActivity());
+                        start = LocationUtils.getLastLocation(getActivity());
                     }
 
                     if(!start.isUsingGeoCoordinates()) {
@@ -936,7 +936,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
         LocationCoordinate userLocation;
 
         if (coordinates.isInside()) {
-            userLocation = LocationUtils.getLastLocation(getLifecycleActivity(), true);
+            userLocation = LocationUtils.getLastLocation(getActivity(), true);
 
             boolean hasIndoorLocation = userLocation != null;
             boolean insideIsMapReady = getMapFragment() != null && getMapFragment().insideIsMapReady();
@@ -949,7 +949,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 }
             }
         } else {
-            userLocation = LocationUtils.getLastLocation(getLifecycleActivity(), false);
+            userLocation = LocationUtils.getLastLocation(getActivity(), false);
 
             if(userLocation != null){
                 double distance = GeoHelper.calcDistance(coordinates, userLocation);
@@ -1075,14 +1075,14 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             Favorite favorite = new Favorite(venueId, id, mapId, title, address, isInside, isStaff);
 
             if(favoritesManager.doesExists(favorite)){
-                favoritesManager.removeFavorite(getLifecycleActivity(), favorite);
+                favoritesManager.removeFavorite(getActivity(), favorite);
                 // 1. Remove from persistent storage
                 // 2. Change label
                 // 3. Change toggle image
-                txtPlaceProfileAddToFavorites.setText(getLifecycleActivity().getString(R.string.add_to_favorites));
+                txtPlaceProfileAddToFavorites.setText(getActivity().getString(R.string.add_to_favorites));
                 togglePlaceProfileAddToFavorites.setChecked(false);
 
-                snackbar = new SnackBarUtils.Builder(getLifecycleActivity())
+                snackbar = new SnackBarUtils.Builder(getActivity())
                         .setRootView(rootView)
                         .setMessage(R.string.favorite_removed)
                         .setAction(getString(R.string.dismiss).toUpperCase())
@@ -1103,11 +1103,11 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                     favorite.setStaffId(staffId);
                 }
 
-                favoritesManager.addFavorite(getLifecycleActivity(), favorite);
-                txtPlaceProfileAddToFavorites.setText(getLifecycleActivity().getString(R.string.saved_to_favorites));
+                favoritesManager.addFavorite(getActivity(), favorite);
+                txtPlaceProfileAddToFavorites.setText(getActivity().getString(R.string.saved_to_favorites));
                 togglePlaceProfileAddToFavorites.setChecked(true);
 
-                new SnackBarUtils.Builder(getLifecycleActivity())
+                new SnackBarUtils.Builder(getActivity())
                         .setRootView(rootView)
                         .setMessage(R.string.saved_to_favorites)
                         .setAction(R.string.see_list)
@@ -1121,10 +1121,10 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
             // The toggle has already flipped when this runs. Checked resets the sliding panel,
             // unchecked maximises it.
             if(imgPlaceProfileDragIcon.isChecked()){
-                ((BaseProfileActivity)getLifecycleActivity()).resetSlidingPanel();
+                ((BaseProfileActivity)getActivity()).resetSlidingPanel();
                 imgPlaceProfileDragIcon.setChecked(true);
             }else{
-                ((BaseProfileActivity)getLifecycleActivity()).maximizeSlidingPanel();
+                ((BaseProfileActivity)getActivity()).maximizeSlidingPanel();
                 imgPlaceProfileDragIcon.setChecked(false);
             }
         }
@@ -1141,7 +1141,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 break;
 
             case "SEE LIST":
-                Intent searchActivityIntent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_FAVORITES_ACTIVITY));
+                Intent searchActivityIntent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_FAVORITES_ACTIVITY));
                 searchActivityIntent.putExtra(ContainerActivity.getToolbarTitleTag(), getString(R.string.favorites));
                 startActivity(searchActivityIntent);
                 break;

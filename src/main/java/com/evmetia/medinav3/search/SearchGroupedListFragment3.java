@@ -59,7 +59,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
 
     private void initViews(View v) {
         if (!TextUtils.isEmpty(paramActionBarTitle)) {
-            ((BaseAppActivity)getLifecycleActivity()).setActionBarTitle(paramActionBarTitle);
+            ((BaseAppActivity)getActivity()).setActionBarTitle(paramActionBarTitle);
         }
 
         ExpandableListView explistSearchItems = v.findViewById(R.id.explistSearchItems);
@@ -69,7 +69,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
         explistSearchItems.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                SysHelper.hideSoftKeyboard(getLifecycleActivity());
+                SysHelper.hideSoftKeyboard(getActivity());
             }
 
             @Override
@@ -156,7 +156,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
             // An unknown key ends the activity, and the rest of setup is skipped.
             if (query == null) {
                 Log.e(TAG, "Could not find query for key:" + paramQueryKey);
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 return;
             }
             query.addOrUpdateParam("mod_venue_id", selectedVenue.getID().toString());
@@ -185,7 +185,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
             itemList.addAll( buildPlaceItemList(places) );
         }
 
-        LocationCoordinate loc = LocationUtils.getLastLocation(getLifecycleActivity(), true);
+        LocationCoordinate loc = LocationUtils.getLastLocation(getActivity(), true);
 
         // Distances are computed only when a location is known, and only for items whose type is
         // in the requested list.
@@ -327,7 +327,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
     private void setExpandedAllGroups(boolean expanded) {
         // The list is found through the activity, so this needs the fragment's view attached.
         ExpandableListView expandableListView =
-                getLifecycleActivity().findViewById(R.id.explistSearchItems);
+                getActivity().findViewById(R.id.explistSearchItems);
         for (int i = 0; i < adapterSearchGroupedList.getGroupCount(); i++) {
             if (expanded) {
                 expandableListView.expandGroup(i);

@@ -72,7 +72,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
 
     protected boolean isUserOnsite(){
         // Being on site means only that a last known location exists.
-        LocationCoordinate location = LocationUtils.getLastLocation(getLifecycleActivity(), true);
+        LocationCoordinate location = LocationUtils.getLastLocation(getActivity(), true);
         return location != null;
     }
 
@@ -134,8 +134,8 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
                     break;
 
             }
-            getLifecycleActivity().setResult(Activity.RESULT_OK, intentBackData);
-            getLifecycleActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK, intentBackData);
+            getActivity().finish();
         } else {
             switch (item.getType()) {
                 case PLACE:
@@ -157,7 +157,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
     }
 
     private void onPlaceClick(Place place) {
-        Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_PLACE_PROFILE_ACTIVITY));
+        Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_PLACE_PROFILE_ACTIVITY));
         intent.putExtra("place", place);
         intent.putExtra("VG_PARAM_OUTSIDE_LAYERS_VISIBLE", true);
         // A null place opens the map in outside mode.
@@ -187,7 +187,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
         );
         s.setLocations(dao.getStaffLocations(config));
 
-        Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_STAFF_PROFILE_ACTIVITY));
+        Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_STAFF_PROFILE_ACTIVITY));
         intent.putExtra("staff", s);
         intent.putExtra("config", config);
         StaffLocation insideLocation = s.getInsideLocation();
@@ -212,7 +212,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
     }
 
     private void start2ndLevelSearch(SearchListItem item) {
-        Intent intent = new Intent(getLifecycleActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
+        Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_SEARCH_ACTIVITY));
         // The next search copies these arguments, promotes queryKey2 to queryKey and drops
         // queryKey2, so it cannot open a further level. No animation, and this activity finishes,
         // so the new level replaces it.
@@ -223,9 +223,9 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
         bundle.putString("actionBarTitle", item.getSectionTitle());
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        getLifecycleActivity().overridePendingTransition(0, 0);
-        getLifecycleActivity().startActivity(intent);
-        getLifecycleActivity().finish();
+        getActivity().overridePendingTransition(0, 0);
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 
     protected void calculateDistances(final LocationCoordinate startLocation, List<SearchListItem> items, final OnDistanceCalculatedListener onDistanceCalculatedListener) {
@@ -298,7 +298,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
 
             @Override
             public void onEnd() {
-                final Activity activity = getLifecycleActivity();
+                final Activity activity = getActivity();
                 // The sort and callback run on the UI thread, and are skipped when the activity is
                 // gone or finishing.
                 if (activity == null || activity.isFinishing()) return;

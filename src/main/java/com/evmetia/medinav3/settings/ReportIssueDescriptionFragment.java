@@ -91,20 +91,20 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
     }
 
     private void initViews(View view) {
-        ((BaseAppActivity) getLifecycleActivity()).setActionBarTitle(paramTitle);
+        ((BaseAppActivity) getActivity()).setActionBarTitle(paramTitle);
         RecyclerView rvImagePreview = view.findViewById(R.id.screenshotsRecyclerView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvImagePreview.setLayoutManager(layoutManager);
         rvImagePreview.addItemDecoration(
-                new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.HORIZONTAL));
+                new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         rvImagePreview.setHasFixedSize(true);
 
         editReportIssueDescription = view.findViewById(R.id.editReportIssueDescription);
         // The adapter keeps this same list instance, so every add or remove here must be followed
         // by a notify call on the adapter.
         screenshotPathList = new ArrayList<>();
-        screenshotListAdapter = new ScreenshotListAdapter(getLifecycleActivity(), screenshotPathList);
+        screenshotListAdapter = new ScreenshotListAdapter(getActivity(), screenshotPathList);
         screenshotListAdapter.setOnRemoveClickListener(new ScreenshotListAdapter.ScreenshotViewHolder.OnRemoveScreenshotClickListener() {
             @Override
             public void onClick(int position) {
@@ -131,7 +131,7 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
                     } else {
                         // The returned path is kept for results that carry no Uri.
                         // onActivityResult falls back to it when the intent has no data.
-                        latestPhotoPath = PictureChooserUtils.showPictureSourceDialog(getLifecycleActivity(), PICK_IMAGE_REQUEST);
+                        latestPhotoPath = PictureChooserUtils.showPictureSourceDialog(getActivity(), PICK_IMAGE_REQUEST);
                     }
                 } else {
                     Toast.makeText(App.get(), getString(R.string.max_attachment_number), Toast.LENGTH_SHORT).show();
@@ -191,8 +191,8 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
                         Toast.makeText(App.get(), App.get().getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
                         // The result can arrive after the activity is gone or already finishing.
                         // This check avoids finishing it twice or calling finish on null.
-                        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-                            getLifecycleActivity().finish();
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            getActivity().finish();
                         }
                     }
                 }
@@ -203,9 +203,9 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
         };
 
         if (screenshotPathList != null && !screenshotPathList.isEmpty()) {
-            reportsDao.sendHelpDeskReportWithFile(getLifecycleActivity(), helpDeskReport, screenshotPathList, webTaskCallback);
+            reportsDao.sendHelpDeskReportWithFile(getActivity(), helpDeskReport, screenshotPathList, webTaskCallback);
         } else {
-            reportsDao.sendHelpDeskReport(getLifecycleActivity(), helpDeskReport, webTaskCallback);
+            reportsDao.sendHelpDeskReport(getActivity(), helpDeskReport, webTaskCallback);
         }
     }
 
@@ -250,7 +250,7 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
             if (!SysHelper.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Toast.makeText(App.get(), getString(R.string.application_requires_permission), Toast.LENGTH_LONG).show();
             } else {
-                latestPhotoPath = PictureChooserUtils.showPictureSourceDialog(getLifecycleActivity(), PICK_IMAGE_REQUEST);
+                latestPhotoPath = PictureChooserUtils.showPictureSourceDialog(getActivity(), PICK_IMAGE_REQUEST);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -283,7 +283,7 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
         try {
             if (SCHEME_CONTENT.equals(contentUri.getScheme())) {
                 String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
-                try (Cursor cursor = getLifecycleActivity().getContentResolver().query(contentUri, proj, null, null, null)) {
+                try (Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
                         int columnIndex;
                         if (contentUri.toString().startsWith("content://com.google.android.gallery3d")) {

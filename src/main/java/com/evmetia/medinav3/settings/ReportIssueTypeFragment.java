@@ -71,7 +71,7 @@ public class ReportIssueTypeFragment extends BaseAppFragment {
         extras.putString(ReportIssueDescriptionFragment.REPORT_SUBJECT, reportSubject);
         reportIssueDescriptionFragment.setArguments(extras);
 
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.reportissue_container, reportIssueDescriptionFragment, BaseClassFactory.CLASS_REPORT_ISSUE_DESCRIPTION_FRAGMENT);
         fragmentTransaction.commit();
     }

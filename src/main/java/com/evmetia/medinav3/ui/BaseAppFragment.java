@@ -1,7 +1,6 @@
 package com.evmetia.medinav3.ui;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.location.model.RegionAlert;
@@ -11,10 +10,6 @@ import com.evmetia.sdk.location.model.RegionAlert;
  * zone alerts.
  */
 public class BaseAppFragment extends Fragment {
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     /**
      * The host shows this fragment (again).

@@ -81,7 +81,7 @@ public class WalkthroughSlidePageFragment extends Fragment {
         setupUI(rootView);
 
 
-        ImageView img = (ImageView) rootView.findViewById(R.id.walkthrough_header_img_view);
+        ImageView img = rootView.findViewById(R.id.walkthrough_header_img_view);
         // The image loads asynchronously after the view is returned. The callback only logs, so on
         // failure the ImageView keeps whatever the layout gives it.
         Picasso.get().load(pageConfig.getHeaderImageUrl()).into(img, new Callback() {
@@ -108,15 +108,15 @@ public class WalkthroughSlidePageFragment extends Fragment {
         // Language for texts in UiConfig
         String language = Locale.getDefault().getLanguage();
 
-        TextView titleTxtView = (TextView) pageView.findViewById(R.id.walkthrough_title_txt_view);
+        TextView titleTxtView = pageView.findViewById(R.id.walkthrough_title_txt_view);
         titleTxtView.setText(pageConfig.getTitle(language));
         titleTxtView.setTextColor(Color.parseColor(pageConfig.getTitleColor()));
 
-        TextView subTitleTxtView = (TextView) pageView.findViewById(R.id.walkthrough_subtitle_txt_view);
+        TextView subTitleTxtView = pageView.findViewById(R.id.walkthrough_subtitle_txt_view);
         subTitleTxtView.setText(pageConfig.getSubtitle(language));
         subTitleTxtView.setTextColor(Color.parseColor(pageConfig.getSubtitleColor()));
 
-        Button learnMoreBtn = (Button) pageView.findViewById(R.id.walkthtrough_learn_more_btn);
+        Button learnMoreBtn = pageView.findViewById(R.id.walkthtrough_learn_more_btn);
         if (pageConfig.isLearnMoreButtonAvailable()){
             learnMoreBtn.setText(pageConfig.getLearnMoreText(language));
             setupLearnMoreBtn(learnMoreBtn);
