@@ -1289,12 +1289,6 @@ public class FontAwesome {
                     put("fa-yoast", "\uF2B1");
                     put("fa-youtube", "\uF167");
                     put("fa-youtube-square", "\uF431");
-                    // There are 1259 entries in total, counting the first put through this one.
-                    // The map starts at HashMap's default capacity of 16 with a load factor of
-                    // 0.75, so it resizes whenever its size passes 12, 24, 48, 96, 192, 384 and
-                    // 768. That is seven resizes, ending at a capacity of 2048, whose threshold of
-                    // 1536 holds all 1259 entries. Adding entries beyond that threshold triggers
-                    // one more resize, to 4096, during class initialization.
                     put("fa-zhihu", "\uF63F");
             }};
 }

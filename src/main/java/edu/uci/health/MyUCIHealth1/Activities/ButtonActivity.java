@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import edu.uci.health.MyUCIHealth1.MHApplication;
 import edu.uci.health.MyUCIHealth1.MHConfiguration;
+import edu.uci.health.MyUCIHealth1.R;
 
 public class ButtonActivity extends MHActivity {
     public static String EXTRA_BUTTONS = "BUTTONS";
@@ -20,15 +21,14 @@ public class ButtonActivity extends MHActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(edu.uci.health.MyUCIHealth1.R.layout.activity_button);
+        setContentView(R.layout.activity_button);
 
-        Toolbar toolbar = findViewById(edu.uci.health.MyUCIHealth1.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        MHConfiguration.MHButton[] _buttons = (MHConfiguration.MHButton[])getIntent().getSerializableExtra(EXTRA_BUTTONS);
-        buttons = _buttons;
+        buttons = (MHConfiguration.MHButton[])getIntent().getSerializableExtra(EXTRA_BUTTONS);
 
-        final LinearLayout linearLayout = findViewById(edu.uci.health.MyUCIHealth1.R.id.linearlayout);
+        final LinearLayout linearLayout = findViewById(R.id.linearlayout);
 
         // Create background
         CreateGradient(linearLayout.getRootView());

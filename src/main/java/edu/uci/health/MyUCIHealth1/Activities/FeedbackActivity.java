@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import edu.uci.health.MyUCIHealth1.MHApplication;
+import edu.uci.health.MyUCIHealth1.R;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,9 +33,9 @@ public class FeedbackActivity extends MHActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(edu.uci.health.MyUCIHealth1.R.layout.activity_feedback);
+        setContentView(R.layout.activity_feedback);
 
-        ConstraintLayout feedback_layout = findViewById(edu.uci.health.MyUCIHealth1.R.id.feedback_layout);
+        ConstraintLayout feedback_layout = findViewById(R.id.feedback_layout);
 
         // Create background
         CreateGradient(feedback_layout.getRootView());
@@ -42,7 +43,7 @@ public class FeedbackActivity extends MHActivity {
         // Cleared so the gradient drawn on the root view shows through.
         feedback_layout.setBackgroundColor(Color.TRANSPARENT);
 
-        final EditText etComment = findViewById(edu.uci.health.MyUCIHealth1.R.id.comment_text);
+        final EditText etComment = findViewById(R.id.comment_text);
         etComment.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -63,7 +64,7 @@ public class FeedbackActivity extends MHActivity {
             }
         });
 
-        final EditText etEmail = findViewById(edu.uci.health.MyUCIHealth1.R.id.comment_email);
+        final EditText etEmail = findViewById(R.id.comment_email);
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -83,7 +84,7 @@ public class FeedbackActivity extends MHActivity {
             }
         });
 
-        final FrameLayout buttonLayout = findViewById(edu.uci.health.MyUCIHealth1.R.id.comment_button);
+        final FrameLayout buttonLayout = findViewById(R.id.comment_button);
 
         // Child 1 is taken to be the label TextView. Centering it with no start margin suits this
         // button, which gets null for its icon below.
@@ -159,9 +160,8 @@ public class FeedbackActivity extends MHActivity {
      * The OK button does nothing itself. Closing the activity happens in the dismiss listener,
      * which runs after OK. The dialog cannot be cancelled, so OK is the only way to close it.
      */
-    private void showAlert(final String title, final String message, Boolean finishOnClose) {
+    private void showAlert(final String title, final String message, final Boolean finishOnClose) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        final Boolean _finishOnClose = finishOnClose;
         alertDialog.setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -175,7 +175,7 @@ public class FeedbackActivity extends MHActivity {
         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (_finishOnClose)
+                if (finishOnClose)
                     finish();
             }
         });

@@ -45,8 +45,7 @@ public abstract class MHActivity extends AppCompatActivity {
     public static String TAG = "Evmetia";
 
     /**
-     * This request code is never referenced in the code shown, so a new one can reuse neither
-     * number.
+     * Request codes of this screen's requests; a new request takes a number of its own.
      */
     private static final int RC_WAYFINDER = 50001;
     private static final int RC_LOCATION = 50002;

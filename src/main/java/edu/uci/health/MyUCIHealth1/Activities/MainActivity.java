@@ -92,7 +92,7 @@ public class MainActivity extends MHActivity implements WebViewFragment.OnFragme
 
         setContentView(R.layout.activity_main);
 
-        View mainlayout = (View) findViewById(R.id.mainlayout);
+        View mainlayout = findViewById(R.id.mainlayout);
 
         if(MHApplication.brandConfiguration.backgroundImage != null) {
             // getIdentifier returns 0 for an unknown name, and getDrawable(0) then throws
@@ -147,11 +147,11 @@ public class MainActivity extends MHActivity implements WebViewFragment.OnFragme
         }
 
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
-        TabLayout tablayout = (TabLayout) findViewById(R.id.pager_tablayout);
+        TabLayout tablayout = findViewById(R.id.pager_tablayout);
         tablayout.setupWithViewPager(mPager, true);
 
 
@@ -185,7 +185,7 @@ public class MainActivity extends MHActivity implements WebViewFragment.OnFragme
         }
 
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemTextColor(ColorStateList.valueOf(Color.WHITE));
         navigationView.setBackgroundColor(Color.parseColor(MHApplication.brandConfiguration.sideMenuBackgroundColor));
         TextView version = navigationView.findViewById(R.id.nav_footer_version);
@@ -213,7 +213,7 @@ public class MainActivity extends MHActivity implements WebViewFragment.OnFragme
         }
 
 
-        ImageView hamburger = (ImageView) findViewById(R.id.imagehamburger);
+        ImageView hamburger = findViewById(R.id.imagehamburger);
         hamburger.setClickable(true);
         hamburger.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package edu.uci.health.MyUCIHealth1.Activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -82,14 +83,14 @@ public class MyChartLoginActivity extends MHActivity implements WPAPIAuthenticat
 
         ScrollView scrollView = findViewById(R.id.mychart_login_scrollview);
         View root_view = scrollView.getRootView();
-        // The scroll view is made transparent (color 0) next, so the gradient applied to the root
+        // The scroll view is made transparent next, so the gradient applied to the root
         // view shows through it.
         CreateGradient(root_view);
-        scrollView.setBackgroundColor(0);
+        scrollView.setBackgroundColor(Color.TRANSPARENT);
 
         // The second child of this layout must be a TextView, or the cast or call below fails. The
         // label is centred by clearing its start margin.
-        final FrameLayout buttonLayout = (FrameLayout) findViewById(R.id.login_button);
+        final FrameLayout buttonLayout = findViewById(R.id.login_button);
         TextView tv = (TextView) buttonLayout.getChildAt(1);
         tv.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tv.getLayoutParams();

@@ -33,7 +33,7 @@ public class WebPageActivity extends AppCompatActivity implements WebViewFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The title is null if the caller left out EXTRA_TITLE.
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));

@@ -37,7 +37,7 @@ public class WebViewFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
     private WebViewListener webViewListener;
     private ProgressBar progressBar;
-    private RequestType reguestType = RequestType.UNKNOWN;
+    private RequestType requestType = RequestType.UNKNOWN;
 
     private enum RequestType {
         UNKNOWN,
@@ -117,7 +117,7 @@ public class WebViewFragment extends Fragment {
                 if (injectJavaScript) {
                     injectJS();
                 }
-                reguestType = RequestType.NEW;
+                requestType = RequestType.NEW;
 
                 // Until the first page finishes, ShouldOverrideUrlLoading lets every navigation
                 // through, so redirects during the initial load stay in the view.
@@ -140,7 +140,6 @@ public class WebViewFragment extends Fragment {
                 // hidden behind it.
                 webView.setVisibility(View.VISIBLE);
                 hideSpinner();
-                return;
             }
 
             @Override
