@@ -229,11 +229,11 @@ public class SectionedAdapter extends BaseAdapter{
 		LinearLayout view = (LinearLayout) ((LayoutInflater)LayoutInflater.from(this.context)).inflate(R.layout.wp_section_header, parent, false);
 		final String title = sectionTitles.get(position);
 
-		TextView sectionTitle = (TextView)view.findViewById(R.id.wp_section_header_title);
+		TextView sectionTitle = view.findViewById(R.id.wp_section_header_title);
 		sectionTitle.setText(title);
 
 		if (sectionOrganizations.get(title) != null && sectionOrganizations.get(title).size() > 0) {
-			ImageView sectionIcon = (ImageView) view.findViewById(R.id.wp_section_header_icon);
+			ImageView sectionIcon = view.findViewById(R.id.wp_section_header_icon);
 			sectionIcon.setVisibility(View.VISIBLE);
 			sectionIcon.setOnClickListener(v -> onSectionIconClick(title, v));
 

@@ -112,12 +112,12 @@ public class MessageListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View newMessageView = inflater.inflate(R.layout.wp_msg_list_fragment, container, false);
         loadingView = newMessageView.findViewById(R.id.wp_messages_Loading);
-        swipeRefreshLayout = (SwipeRefreshLayout) newMessageView.findViewById(R.id.wp_messages_root);
-        recyclerView = (GrowableRecyclerView) newMessageView.findViewById(R.id.wp_Messages);
-        emptyView = (TextView) newMessageView.findViewById(R.id.wp_Messages_Empty);
-        errorBannerContainer = (LinearLayout) newMessageView.findViewById(R.id.wp_msg_h2g_error_banner_container);
-        errorBanner = (TextView) newMessageView.findViewById(R.id.wp_msg_h2g_error_banner);
-        newMessageButton = (BottomButton) newMessageView.findViewById(R.id.wp_message_new);
+        swipeRefreshLayout = newMessageView.findViewById(R.id.wp_messages_root);
+        recyclerView = newMessageView.findViewById(R.id.wp_Messages);
+        emptyView = newMessageView.findViewById(R.id.wp_Messages_Empty);
+        errorBannerContainer = newMessageView.findViewById(R.id.wp_msg_h2g_error_banner_container);
+        errorBanner = newMessageView.findViewById(R.id.wp_msg_h2g_error_banner);
+        newMessageButton = newMessageView.findViewById(R.id.wp_message_new);
         communityLoadingView = newMessageView.findViewById(R.id.wp_community_list_loading);
 
         swipeRefreshLayout.setOnRefreshListener(this::refreshMessages);
@@ -204,7 +204,7 @@ public class MessageListFragment extends BaseFragment {
                                               */
                                              @Override
                                              public void onMessageClicked(Message message, View sender) {
-                                                 FragmentActivity activity = getLifecycleActivity();
+                                                 FragmentActivity activity = getActivity();
                                                  // Ensure that the message is still in the list
                                                  if (activity instanceof MessagesActivity && messages.indexOf(message) >= 0) {
                                                      ((MessagesActivity) activity).onMessageClicked(folder,
@@ -221,7 +221,7 @@ public class MessageListFragment extends BaseFragment {
                                               */
                                              @Override
                                              public void onMessageActionRequested(Message message, MessageViewHolder viewHolder) {
-                                                 FragmentActivity activity = getLifecycleActivity();
+                                                 FragmentActivity activity = getActivity();
                                                  // Ensure that the message is still in the list
                                                  if (activity instanceof MessageService.MessageSwipeListener && messages.indexOf(message) >= 0) {
                                                      ((MessageService.MessageSwipeListener) activity).onMessageSwiped(message, folder, viewHolder);
@@ -289,7 +289,7 @@ public class MessageListFragment extends BaseFragment {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 //Trigger the action
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof MessageService.MessageSwipeListener && viewHolder instanceof MessageViewHolder) {
                     // The adapter position indexes messages directly. The footer row is excluded
                     // by the MessageViewHolder check above.
@@ -422,7 +422,7 @@ public class MessageListFragment extends BaseFragment {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 });
             }
@@ -586,7 +586,7 @@ public class MessageListFragment extends BaseFragment {
                 {
                     final OrganizationPickerDialog popup = OrganizationPickerDialog.newInstance(orgs, getString(R.string.wp_msg_organization_select));
                     popup.setOnOrganizationSelectedListener(orgInfo -> composeForOrganization(popup, orgInfo));
-                    popup.show(getLifecycleActivity().getSupportFragmentManager(), "OrganizationInfoFragment");
+                    popup.show(getActivity().getSupportFragmentManager(), "OrganizationInfoFragment");
                 }
                 // The loading view is hidden after either branch, but on error it stays visible
                 // while the alert is shown.
@@ -612,7 +612,7 @@ public class MessageListFragment extends BaseFragment {
                     @Override
                     public void onDismiss(DialogInterface dialog)
                     {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 });
             }
@@ -695,7 +695,7 @@ public class MessageListFragment extends BaseFragment {
     {
         String title = getString(R.string.wp_community_msg_popup_title);
         OrganizationInfoPopup popup = OrganizationInfoPopup.newInstance(organizations, title);
-        popup.show(getLifecycleActivity().getSupportFragmentManager(), "OrganizationInfoPopup");
+        popup.show(getActivity().getSupportFragmentManager(), "OrganizationInfoPopup");
     }
 
     private void onTypeDialogCancelled(DialogInterface dialog, int which) {

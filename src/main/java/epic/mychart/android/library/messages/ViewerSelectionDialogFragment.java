@@ -100,9 +100,9 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
                     // is taken, so both paths yield the CheckedTextView whose checked state is
                     // driven by selectedStates.
                     if (convertView == null) {
-                        View inflatedView = (getActivity()).getLayoutInflater()
+                        View inflatedView = getActivity().getLayoutInflater()
                                 .inflate(android.R.layout.simple_list_item_multiple_choice, null);
-                        toReturn = (CheckedTextView) inflatedView.findViewById(android.R.id.text1);
+                        toReturn = inflatedView.findViewById(android.R.id.text1);
                     } else {
                         toReturn = (CheckedTextView) convertView;
                     }
