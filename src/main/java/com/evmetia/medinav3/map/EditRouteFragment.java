@@ -452,10 +452,9 @@ public class EditRouteFragment extends BaseAppFragment {
             /* set transportation mode*/
             boolean modalityFound = false;
 
-            // The first leg with campus id -1 supplies the mode. Later legs with -1 are not
-            // considered.
+            // The first outdoor leg supplies the mode. Later outdoor legs are not considered.
             for (RouteLeg leg : paramRouteEx.getLegList()) {
-                if (leg.getCampusId() == -1) {
+                if (leg.getCampusId() == RouteLeg.OUTDOOR) {
                     modalityFound = true;
                     transportationMode = leg.getModalityType();
                     break;

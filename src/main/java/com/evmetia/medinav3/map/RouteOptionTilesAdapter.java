@@ -70,13 +70,13 @@ public class RouteOptionTilesAdapter extends RecyclerView.Adapter<RouteOptionTil
         final ImageView imgRouteOption;
         final TextView txtRouteOptionLabel;
 
-        OptionTileViewHolder(View intro) {
-            super(intro);
-            this.layout = intro;
-            this.imgRouteOption = intro.findViewById(R.id.imgRouteOption);
-            this.txtRouteOptionLabel = intro.findViewById(R.id.txtRouteOptionLabel);
+        OptionTileViewHolder(View itemView) {
+            super(itemView);
+            this.layout = itemView;
+            this.imgRouteOption = itemView.findViewById(R.id.imgRouteOption);
+            this.txtRouteOptionLabel = itemView.findViewById(R.id.txtRouteOptionLabel);
             // The whole item view is the click target, not only the icon or the label.
-            intro.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override
