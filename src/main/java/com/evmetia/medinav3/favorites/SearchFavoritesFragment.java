@@ -24,6 +24,7 @@ import com.evmetia.medinav3.data.staff.dao.StaffDao;
 import com.evmetia.medinav3.data.staff.model.Staff;
 import com.evmetia.medinav3.data.staff.model.StaffLocation;
 import com.evmetia.medinav3.data.staff.model.config.Config;
+import com.evmetia.medinav3.map.MixedMapFragment;
 import com.evmetia.medinav3.ui.DividerItemDecorator;
 import com.evmetia.medinav3.utils.JsonUtils;
 import com.evmetia.medinav3.utils.SnackBarUtils;
@@ -200,9 +201,9 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
         intent.putExtra("VG_PARAM_OUTSIDE_LAYERS_VISIBLE", false);
         // Outside mode applies whenever no place is known.
         if (place != null && place.isInside()) {
-            intent.putExtra("mapMode", "inside");
+            intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_INSIDE);
         } else {
-            intent.putExtra("mapMode", "outside");
+            intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_OUTSIDE);
         }
 
         startActivity(intent);

@@ -181,7 +181,7 @@ public class MainCampusLocationFragment extends BaseAppFragment {
         if (!paramStartedFromLauncherScreen && venue.getMapID() == App.helper().getSelectedMapId()) {
             // Return to the closed menu
             if (getActivity() instanceof MainDrawerActivity) {
-                ((MainDrawerActivity) getActivity()).triggerTargetAction("didPressDirectory", true);
+                ((MainDrawerActivity) getActivity()).triggerTargetAction(MainDrawerActivity.TARGET_DIRECTORY, true);
             } else {
                 startMainActivity();
             }

@@ -141,7 +141,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements
         View v = inflater.inflate(R.layout.fragment_main_inside_map, container, false);
         // The listener and map mode are set before initViews, which calls insideMapShow.
         getMapFragment().setMapReadyListener(this);
-        getMapFragment().setMapMode("both");
+        getMapFragment().setMapMode(MixedMapFragment.MAP_MODE_BOTH);
 
         initParams(getArguments());
         initViews(v);

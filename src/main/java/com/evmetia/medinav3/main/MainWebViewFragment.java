@@ -243,11 +243,11 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
     }
 
     /**
-     * Looks up the dialog by the "SplashDialogFragment" tag and does nothing if it is absent.
+     * Looks up the dialog by its tag and does nothing if it is absent.
      * Needs an attached activity.
      */
     private void dismissAlertDialog() {
-        WebViewDialogFragment dialogFragment = (WebViewDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SplashDialogFragment");
+        WebViewDialogFragment dialogFragment = (WebViewDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
         if (dialogFragment != null) {
             dialogFragment.dismiss();
         }

@@ -47,7 +47,7 @@ public class TileListAdapter extends RecyclerView.Adapter<TileListAdapter.TileVi
     TileListAdapter(List<UiConfigDirectoryTile> tiles, String fontColor) {
         this.tiles = tiles;
         this.fontColor = fontColor;
-        this.imageDbHelper = new DbHelper(App.get(), "images.db");
+        this.imageDbHelper = new DbHelper(App.get(), ImageUtils.IMAGE_DB_FILENAME);
     }
 
     @NonNull

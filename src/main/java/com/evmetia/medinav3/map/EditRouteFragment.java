@@ -151,7 +151,7 @@ public class EditRouteFragment extends BaseAppFragment {
                         resultData.putExtra("routeLegIndex", 0);
                         resultData.putExtra("mapMode", newRouteEx.getRequiredMapMode());
                     } else {
-                        resultData.putExtra("mapMode", "inside");
+                        resultData.putExtra("mapMode", MixedMapFragment.MAP_MODE_INSIDE);
                     }
 
                     // The first leg's venue decides the selected map. The id is stored globally
@@ -361,7 +361,7 @@ public class EditRouteFragment extends BaseAppFragment {
      * cannot be opened, nothing is added for that endpoint.
      */
     private void addStaffStartDestinationPlace(Staff staff, RouteBuilder builder, boolean isStartDestination) {
-        DbHelper db = App.factory().buildDbHelper(App.get(), "medinav3-staff.db");
+        DbHelper db = App.factory().buildDbHelper(App.get(), StaffDao.DATABASE);
 
         if (db != null) {
             Integer venueId = App.helper().getSelectedVenue().getID();

@@ -12,6 +12,7 @@ import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.BaseClassFactory;
 import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.favorites.ContainerActivity;
+import com.evmetia.medinav3.map.MixedMapFragment;
 import com.evmetia.medinav3.utils.ParkingUtils;
 import com.evmetia.sdk.core.model.Place;
 import com.evmetia.sdk.data.dao.MapDao;
@@ -56,7 +57,7 @@ public class ParkingPlannerActivity extends ContainerActivity {
                 finish();
             } else {
                 startActivity(new Intent(this, App.factory().get(BaseClassFactory.CLASS_PARKING_PLACE_PROFILE_ACTIVITY))
-                        .putExtra("place", garage).putExtra("mapMode", "inside"));
+                        .putExtra("place", garage).putExtra("mapMode", MixedMapFragment.MAP_MODE_INSIDE));
             }
         });
     }

@@ -36,6 +36,7 @@ import com.evmetia.medinav3.routebuilder.RouteBuilder;
 import com.evmetia.medinav3.routebuilder.RouteEx;
 import com.evmetia.medinav3.ui.config.UiConfigProfileRow;
 import com.evmetia.medinav3.utils.LocationUtils;
+import com.evmetia.medinav3.utils.ParkingUtils;
 import com.evmetia.medinav3.utils.PlaceUtils;
 import com.evmetia.medinav3.utils.SharedPreferencesUtils;
 import com.evmetia.medinav3.utils.SnackBarUtils;
@@ -887,7 +888,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 }
 
                 // Adds the saved car location as a waypoint when the user is inside and the destination is outside
-                LocationCoordinate savedLocation = (LocationCoordinate) SharedPreferencesUtils.getFromPreferences(App.get(), "saved_car_location", LocationCoordinate.class);
+                LocationCoordinate savedLocation = (LocationCoordinate) SharedPreferencesUtils.getFromPreferences(App.get(), ParkingUtils.SAVED_CAR_LOCATION, LocationCoordinate.class);
                 if(start.isInside() && !coordinates.isInside() && savedLocation != null){
                     Waypoint savedCarWaypoint = new Waypoint(savedLocation);
                     waypoints.add(savedCarWaypoint);

@@ -159,7 +159,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                 getActivity().finish();
                 return;
             }
-            query.addOrUpdateParam("mod_venue_id", selectedVenue.getID().toString());
+            query.addOrUpdateParam(DB_VENUE_ID_COLUMN, selectedVenue.getID().toString());
             if (paramSecondLevelKey != null) {
                 query.addOrUpdateParam("secondLevelKey", paramSecondLevelKey);
             }
@@ -172,7 +172,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
             if (paramIncludeStaffGroup) {
                 // Staff places come from a separate database; if it cannot be opened, only map
                 // places are listed.
-                DbHelper dbHelper = App.factory().buildDbHelper(App.get(), "medinav3-staff.db");
+                DbHelper dbHelper = App.factory().buildDbHelper(App.get(), StaffDao.DATABASE);
                 if (dbHelper != null) {
                     StaffDao dao = new StaffDao( dbHelper );
                     places.addAll(dao.getStaffPlacesInVenue(selectedVenue.getID().intValue()));

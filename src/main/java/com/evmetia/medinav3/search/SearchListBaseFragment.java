@@ -13,6 +13,7 @@ import com.evmetia.medinav3.data.staff.model.Staff;
 import com.evmetia.medinav3.data.staff.model.StaffLocation;
 import com.evmetia.medinav3.data.staff.model.StaffPlace;
 import com.evmetia.medinav3.data.staff.model.config.Config;
+import com.evmetia.medinav3.map.MixedMapFragment;
 import com.evmetia.medinav3.ui.BaseAppFragment;
 import com.evmetia.medinav3.utils.JsonUtils;
 import com.evmetia.medinav3.utils.LocationUtils;
@@ -163,12 +164,12 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
         // A null place opens the map in outside mode.
         if (place != null) {
             if (place.isInside()) {
-                intent.putExtra("mapMode", "inside");
+                intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_INSIDE);
             } else {
-                intent.putExtra("mapMode", "outside");
+                intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_OUTSIDE);
             }
         } else {
-            intent.putExtra("mapMode", "outside");
+            intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_OUTSIDE);
         }
         startActivity(intent);
     }
@@ -201,12 +202,12 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
         intent.putExtra("VG_PARAM_OUTSIDE_LAYERS_VISIBLE", true);
         if (place != null) {
             if (place.isInside()) {
-                intent.putExtra("mapMode", "inside");
+                intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_INSIDE);
             } else {
-                intent.putExtra("mapMode", "outside");
+                intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_OUTSIDE);
             }
         } else {
-            intent.putExtra("mapMode", "outside");
+            intent.putExtra("mapMode", MixedMapFragment.MAP_MODE_OUTSIDE);
         }
         startActivity(intent);
     }
