@@ -164,7 +164,7 @@ public class MessageListFragment extends BaseFragment {
                 // Registration happens only for SENT. onDestroy unregisters under the same test,
                 // and folder is not reassigned between the two.
                 LocalBroadcastManager.getInstance(getContext()).registerReceiver(sentMessageReceiver,
-                                                                                 new IntentFilter("epic.mychart.android.library.messages.ComposeActivity#MESSAGE_SENT"));
+                                                                                 new IntentFilter(ComposeActivity.MESSAGE_SENT));
             }
         }
     }
