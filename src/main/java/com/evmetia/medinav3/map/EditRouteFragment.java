@@ -454,7 +454,7 @@ public class EditRouteFragment extends BaseAppFragment {
 
             // The first outdoor leg supplies the mode. Later outdoor legs are not considered.
             for (RouteLeg leg : paramRouteEx.getLegList()) {
-                if (leg.getCampusId() == RouteLeg.OUTDOOR) {
+                if (leg.isOutdoor()) {
                     modalityFound = true;
                     transportationMode = leg.getModalityType();
                     break;

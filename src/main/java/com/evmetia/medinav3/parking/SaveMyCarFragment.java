@@ -539,7 +539,7 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
             Log.w(TAG, "Default floor layer id not found in json or config. Defaulting to outside");
             List<Floor> floors = mapDao.getFloors();
             for (Floor floor : floors) {
-                if (floor.getMapId().equals(Floor.OUTSIDE_MAP_ID)) {
+                if (floor.isOutside()) {
                     defaultFloor = floor.getMapId();
                     break;
                 }
